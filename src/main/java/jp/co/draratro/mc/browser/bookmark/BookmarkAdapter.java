@@ -1,0 +1,28 @@
+package jp.co.draratro.mc.browser.bookmark;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import java.util.List;
+
+import jp.co.draratro.mc.browser.R;
+import jp.co.draratro.mc.browser.bean.BookmarkBean;
+
+public class BookmarkAdapter extends BaseQuickAdapter<BookmarkBean, BaseViewHolder> {
+
+    public BookmarkAdapter(int layoutResId, List<BookmarkBean> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, BookmarkBean bookmarkBean) {
+        // show only the icon that matches the item type
+        Boolean isFolder = bookmarkBean.getFolder();
+
+        // A bean with a null title is labelled "../". Folders keep iv_file_icon and hide
+        // iv_bookmark_icon. isFolder is unboxed below, so getFolder() must not return null.
+        baseViewHolder.setText(R.id.tv_bookmark_title, bookmarkBean.getTitle()==null?"../":bookmarkBean.getTitle())
+                .setGone(R.id.iv_file_icon, isFolder?false:true)
+                .setGone(R.id.iv_bookmark_icon, isFolder?true:false);
+    }
+}
