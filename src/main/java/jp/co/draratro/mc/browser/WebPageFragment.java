@@ -158,6 +158,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
     private ImageView mImgIcon;
     private TextView mTvAddress;
     private ImageView mBtnWvAction;
+    private int mBtnActionMode;
     private TextView mTvTabs;
     private ImageButton mBtnBack;
     private ImageButton mBtnForward;

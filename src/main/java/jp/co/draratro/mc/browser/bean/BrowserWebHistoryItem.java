@@ -107,6 +107,11 @@ public class BrowserWebHistoryItem extends WebHistoryItem {
         return mId;
     }
 
+    @Override
+    public int getId() {
+        return mId.hashCode();
+    }
+
     /**
      * Adds to the URL set, where duplicates are ignored.
      */

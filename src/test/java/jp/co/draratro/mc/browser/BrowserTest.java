@@ -1,0 +1,85 @@
+package jp.co.draratro.mc.browser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
+
+/**
+ * What the tests share: the fresh app, waiting for the app's background work, and the browser as
+ * the launcher or another app starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class, shadows = ShadowDarkeningWebSettings.class, instrumentedPackages = "androidx.webkit")
+public abstract class BrowserTest {
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper and the app executor until neither has work left.
+     */
+    protected static void settle() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) App.getAppExecutor();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (executor.getTaskCount() == executor.getCompletedTaskCount()
+                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("the app did not settle");
+    }
+
+    /**
+     * Starts the browser with the consent already given, as on every start after the first.
+     */
+    protected static ActivityController<WebPageActivity> startBrowser(Intent intent) {
+        settle();
+        SharePreferenceUtils.putBoolean(app(), "showPrivacy", false);
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    protected static ActivityController<WebPageActivity> startBrowser() {
+        return startBrowser(new Intent(Intent.ACTION_MAIN));
+    }
+
+    protected static WebPageFragment fragment(WebPageActivity activity) {
+        return (WebPageFragment) activity.getSupportFragmentManager().findFragmentByTag("WEB_PAGE");
+    }
+
+    /**
+     * The web view of the current tab, as the page area shows it.
+     */
+    protected static WebView webView(WebPageActivity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.fr_content)).getChildAt(0);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+}
