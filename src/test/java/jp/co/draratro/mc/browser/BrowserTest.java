@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
+import stubs.RemoteDataStub;
 
 /**
  * What the tests share: the fresh app, waiting for the app's background work, and the browser as
@@ -27,6 +30,11 @@ import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class, shadows = ShadowDarkeningWebSettings.class, instrumentedPackages = "androidx.webkit")
 public abstract class BrowserTest {
+
+    @Before
+    public void startRemoteDataStub() throws IOException {
+        RemoteDataStub.start();
+    }
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();

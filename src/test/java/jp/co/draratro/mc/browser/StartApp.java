@@ -32,8 +32,9 @@ import stubs.RemoteDataStub;
 
 /**
  * Runs the app in Robolectric as the launcher starts it, prints what the screen shows and writes
- * target/start-0.png. -Dtap=id,id,... then taps those views (by resource id name) one after the
- * other, printing and saving the screen after each. Run with: mvn test -Dtest=StartApp
+ * target/start-0.png. -Dtap=id,id=text,... then taps those views (by resource id name), or types
+ * the text into them, one after the other, printing and saving the screen after each. Run with:
+ * mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,16 +54,21 @@ public class StartApp {
         show(activity, 0);
         String taps = System.getProperty("tap", "");
         int step = 1;
-        for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            int id = app.getResources().getIdentifier(name.trim(), "id", app.getPackageName());
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            String[] nameAndText = tap.split("=", 2);
+            int id = app.getResources().getIdentifier(nameAndText[0].trim(), "id", app.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
                     ? dialog.findViewById(id) : activity.findViewById(id);
-            System.out.println("TAP " + name + (target == null ? " (not on screen)" : ""));
-            if (target != null) {
-                target.performClick();
+            System.out.println("TAP " + tap + (target == null ? " (not on screen)" : ""));
+            if (target != null && nameAndText.length == 2) {
+                target.requestFocus();
                 settle();
+                ((TextView) target).setText(nameAndText[1]);
+            } else if (target != null) {
+                target.performClick();
             }
+            settle();
             show(activity, step++);
         }
         RemoteDataStub.stop();

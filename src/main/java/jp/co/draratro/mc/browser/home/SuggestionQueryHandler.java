@@ -114,6 +114,11 @@ public class SuggestionQueryHandler implements Handler.Callback {
                     @Override
                     public void onError(Exception e) {
                         Log.e(TAG, "onError: ", e);
+                        // An empty type-2 message still completes the status, so the bookmark and
+                        // history rows are delivered without network suggestions.
+                        Message message = new Message();
+                        message.what = 2;
+                        mHandler.sendMessage(message);
                     }
                 });
             } else {

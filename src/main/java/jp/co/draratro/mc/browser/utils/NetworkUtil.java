@@ -174,6 +174,7 @@ public class NetworkUtil {
                     output.close();
                 } catch (IOException e) {
                     Log.e(TAG, "downloadFile : " ,e);
+                    callback.onError(e);
                 }
             }
         };
