@@ -136,15 +136,15 @@ public class SuggestionQueryHandler implements Handler.Callback {
     /**
      * Bookmarks go to the front and history to the end, so bookmarks lead whatever order the
      * results arrive in. Network results are held back until all three sources are done. Null or
-     * empty lists return at once, but handleMessage has already counted them.
+     * empty lists add nothing, but the last result to arrive still runs the merge below.
      */
     private void addSuggestion(List<SuggestionDetailBean> list) {
         if (list == null || list.isEmpty()) {
             Log.d(TAG, "addSuggestion null ");
-            return;
+            list = new ArrayList<>();
         }
         Log.d(TAG, "addSuggestion: " + list.size());
-        int type = list.get(0).getType();
+        int type = list.isEmpty() ? -1 : list.get(0).getType();
         Log.d(TAG, "addSuggestion type: " + type);
         List<SuggestionDetailBean> tempList;
         switch (type) {
