@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.robolectric.shadows.ShadowInstrumentation;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
@@ -41,12 +44,13 @@ public abstract class BrowserTest {
     }
 
     /**
-     * Runs the main looper and the app executor until neither has work left.
+     * Runs the main looper, a frame at a time, and the app executor until neither has work left.
      */
     protected static void settle() {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) App.getAppExecutor();
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // one frame at a time, so layout passes run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (executor.getTaskCount() == executor.getCompletedTaskCount()
                     && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
@@ -66,6 +70,8 @@ public abstract class BrowserTest {
     protected static ActivityController<WebPageActivity> startBrowser(Intent intent) {
         settle();
         SharePreferenceUtils.putBoolean(app(), "showPrivacy", false);
+        // a phone starts in touch mode, where no view takes focus by itself
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class, intent).setup();
         settle();
         return controller;

@@ -135,6 +135,7 @@ public class RemoteDataTest extends BrowserTest {
     }
 
     private static void fillBookmarksAndHistory() {
+        settle();
         BookmarkHandler.getInstance().addBookmark("Android one", "http://one.example/", 0, app().getString(R.string.root_directory), "");
         BookmarkHandler.getInstance().addBookmark("Android two", "http://two.example/", 0, app().getString(R.string.root_directory), "");
         BookmarkHandler.getInstance().addBookmark("Android three", "http://three.example/", 0, app().getString(R.string.root_directory), "");

@@ -183,6 +183,9 @@ public class BookmarkHandler {
             contentValues.clear();
             contentValues.put("shortCutIndex", i);
             database.update("Bookmark", contentValues, "id=?", new String[]{String.valueOf(id)});
+            // Keeps the bean in step with the row, so a later drag compares against the stored
+            // order.
+            bean.setShortCutIndex(i);
         }
         database.setTransactionSuccessful();
         database.endTransaction();

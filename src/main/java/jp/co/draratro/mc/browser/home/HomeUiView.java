@@ -56,6 +56,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
     private ImageButton mBtnSearch;
     private RecyclerView mRecyclerShortcuts;
     private RecyclerView mRecyclerSuggestion;
+    private HotWordView mHotWordView;
 
     private HomeShortcutRecyclerAdapter mShortcutAdapter;
     private SuggestionAdapter mSuggestionAdapter;
@@ -283,6 +284,16 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
         mLpTvCancel.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         mLpTvCancel.setMarginEnd(pxEtPaddingLarge);
 
+        // The hot-word page sits under the search field, above the shortcut grid.
+        mHotWordView = new HotWordView(mContext, this);
+        mHotWordView.setId(View.generateViewId());
+        mLpHotWord = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        mLpHotWord.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        mLpHotWord.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        mLpHotWord.topToBottom = mEtHomeSearch.getId();
+        mLpHotWord.setMargins(pxEtPaddingLarge, pxEtPaddingSmall, pxEtPaddingLarge, pxHotWordBottom);
+        mHotWordView.reload();
+
         mRecyclerShortcuts = new RecyclerView(mContext);
         // A height of 0 fills the space between the search field and the parent's bottom.
         mLpRecycler = new ConstraintLayout.LayoutParams(
@@ -290,7 +301,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
                 0
         );
         mLpRecycler.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
-        mLpRecycler.topToBottom = mEtHomeSearch.getId();
+        mLpRecycler.topToBottom = mHotWordView.getId();
         mLpRecycler.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         mLpRecycler.topMargin = pxEtPaddingLarge;
         mLpRecycler.setMarginStart(pxEtPaddingLarge);
@@ -408,6 +419,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
         removeView(mTvCancel);
         removeView(mRecyclerSuggestion);
         removeView(mBrowserLogo);
+        removeView(mHotWordView);
         if (mEtHomeSearch.getParent() == null) {
             addView(mEtHomeSearch, mLpEtHomeUI);
         }
@@ -419,6 +431,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
                 mEtHomeSearch.setLayoutParams(mLpEtHomeUI);
                 addView(mRecyclerShortcuts, mLpRecycler);
                 addView(mBrowserLogo, mLpBrowserLogo);
+                addView(mHotWordView, mLpHotWord);
                 if (mEtHomeSearch != null) {
                     mEtHomeSearch.clearFocus();
                     // Clearing the text also fires the suggestion watcher.
