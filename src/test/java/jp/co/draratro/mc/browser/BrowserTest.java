@@ -31,7 +31,8 @@ import stubs.RemoteDataStub;
  * the launcher or another app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class, shadows = ShadowDarkeningWebSettings.class, instrumentedPackages = "androidx.webkit")
+@Config(application = TestApp.class, shadows = {ShadowDarkeningWebSettings.class, ShadowFocusNodeWebView.class},
+        instrumentedPackages = "androidx.webkit")
 public abstract class BrowserTest {
 
     @Before

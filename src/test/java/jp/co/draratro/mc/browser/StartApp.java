@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -34,8 +35,9 @@ import stubs.RemoteDataStub;
 
 /**
  * Runs the app in Robolectric as the launcher starts it, prints what the screen shows and writes
- * target/start-0.png. -Dtap=id,id=text,... then taps those views (by resource id name), or types
- * the text into them, one after the other, printing and saving the screen after each. Run with:
+ * target/start-0.png. -Dtap=id,id=text,enter,... then taps those views (by resource id name), types
+ * the text into them, or presses enter in the field typed into last, one after the other, printing and
+ * saving the screen after each. Run with:
  * mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +59,23 @@ public class StartApp {
         show(activity, 0);
         String taps = System.getProperty("tap", "");
         int step = 1;
+        View typedInto = null;
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             String[] nameAndText = tap.split("=", 2);
             int id = app.getResources().getIdentifier(nameAndText[0].trim(), "id", app.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
                     ? dialog.findViewById(id) : activity.findViewById(id);
+            if (tap.equals("enter")) {
+                target = typedInto;
+            } else if (target != null && !target.isShown()) {
+                target = null;
+            }
             System.out.println("TAP " + tap + (target == null ? " (not on screen)" : ""));
-            if (target != null && nameAndText.length == 2) {
+            if (target != null && tap.equals("enter")) {
+                ((TextView) target).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            } else if (target != null && nameAndText.length == 2) {
+                typedInto = target;
                 target.requestFocus();
                 settle();
                 ((TextView) target).setText(nameAndText[1]);
@@ -116,10 +127,12 @@ public class StartApp {
             return;
         }
         String id = view.getId() > 0x00FFFFFF ? view.getResources().getResourceEntryName(view.getId()) : "";
-        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || !id.isEmpty())) {
-            TextView text = (TextView) view;
-            System.out.println(indent + view.getClass().getSimpleName() + " " + id + ": \""
-                    + (text.getText().length() > 0 ? text.getText() : text.getHint()) + "\"");
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        if (text.length() == 0 && view instanceof TextView && ((TextView) view).getHint() != null) {
+            text = ((TextView) view).getHint();
+        }
+        if (text.length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + " " + id + ": \"" + text + "\"");
         } else if (!id.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + " " + id);
         }
