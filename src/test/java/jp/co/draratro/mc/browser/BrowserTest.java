@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -31,7 +33,8 @@ import stubs.RemoteDataStub;
  * the launcher or another app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class, shadows = {ShadowDarkeningWebSettings.class, ShadowFocusNodeWebView.class},
+@Config(application = TestApp.class, shadows = {ShadowDarkeningWebSettings.class, ShadowFocusNodeWebView.class,
+        ShadowStartIfNeededActivity.class},
         instrumentedPackages = "androidx.webkit")
 public abstract class BrowserTest {
 
@@ -91,6 +94,11 @@ public abstract class BrowserTest {
      */
     protected static WebView webView(WebPageActivity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.fr_content)).getChildAt(0);
+    }
+
+    /** The text of the last toast, which the app shows in its own toast view. */
+    protected static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
     protected static void click(View root, int id) {
