@@ -101,6 +101,20 @@ public abstract class BrowserTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
     }
 
+    /**
+     * The Back key, pressed as a person would: not within the 50 ms after a home-page mode change,
+     * which the home page takes as part of that change.
+     */
+    protected static void pressBack(WebPageActivity activity) {
+        try {
+            Thread.sleep(60);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        activity.onBackPressed();
+        settle();
+    }
+
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         settle();

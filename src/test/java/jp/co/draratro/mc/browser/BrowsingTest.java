@@ -110,20 +110,17 @@ public class BrowsingTest extends BrowserTest {
         assertTrue(activity.findViewById(R.id.btn_forward).isEnabled());
         click(activity.getWindow().getDecorView(), R.id.btn_forward);
         assertEquals("http://b.example/", shown(activity));
-        activity.onBackPressed();
-        settle();
+        pressBack(activity);
         assertEquals("http://a.example/", shown(activity));
 
         click(activity.getWindow().getDecorView(), R.id.btn_home);
         assertTrue(homeShown(activity));
-        activity.onBackPressed();
-        settle();
+        pressBack(activity);
         assertEquals("http://a.example/", shown(activity));
-        activity.onBackPressed();
-        settle();
+        pressBack(activity);
         assertTrue(homeShown(activity));
         // nothing left to go back to: the task moves to the back instead of finishing
-        activity.onBackPressed();
+        pressBack(activity);
         assertFalse(activity.isFinishing());
 
         // stop while loading, reload once loaded

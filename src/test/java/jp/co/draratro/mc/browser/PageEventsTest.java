@@ -141,8 +141,7 @@ public class PageEventsTest extends BrowserTest {
         assertEquals(2, WvManager.getInstance().getTabSize());
         assertEquals("http://link.example/", BrowsingTest.shown(mActivity));
         // Back from the new tab returns to the tab it was opened from
-        mActivity.onBackPressed();
-        settle();
+        pressBack(mActivity);
         assertEquals(1, WvManager.getInstance().getTabSize());
         assertEquals("http://page.example/", BrowsingTest.shown(mActivity));
     }
@@ -494,8 +493,7 @@ public class PageEventsTest extends BrowserTest {
         boolean[] hidden = new boolean[1];
         chrome().onShowCustomView(video, () -> hidden[0] = true);
         assertTrue(video.getParent() == mActivity.getWindow().getDecorView());
-        mActivity.onBackPressed();
-        settle();
+        pressBack(mActivity);
         assertNull(video.getParent());
         assertNull(WvManager.getInstance().getFullScreenView());
 

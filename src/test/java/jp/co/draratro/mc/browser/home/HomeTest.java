@@ -181,8 +181,7 @@ public class HomeTest extends BrowserTest {
             assertEquals(1, b.getCount());
         }
 
-        Thread.sleep(60);
-        activity.onBackPressed();
+        pressBack(activity);
         assertFalse(adapter.isInEditMode());
         assertFalse(activity.isFinishing());
     }
