@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -94,6 +96,26 @@ public abstract class BrowserTest {
      */
     protected static WebView webView(WebPageActivity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.fr_content)).getChildAt(0);
+    }
+
+    /** Types into the search field of the home page, or of the address bar on a page, and goes. */
+    protected static void enter(WebPageActivity activity, String text) {
+        EditText field = activity.findViewById(R.id.et_home);
+        if (field == null || !field.isShown()) {
+            // on a page, the field comes up with a tap on the address bar
+            activity.findViewById(R.id.tv_address).performClick();
+            settle();
+            field = activity.findViewById(R.id.et_home);
+        }
+        field.requestFocus();
+        settle();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    protected static String shown(WebPageActivity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
     /** The text of the last toast, which the app shows in its own toast view. */

@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,20 +39,6 @@ import jp.co.draratro.mc.browser.utils.SearchUtil;
  * history it records (J16).
  */
 public class BrowsingTest extends BrowserTest {
-
-    /** Types into the search field that the home page or a tap on the address bar shows, and goes. */
-    static void enter(WebPageActivity activity, String text) {
-        EditText field = activity.findViewById(R.id.et_home);
-        field.requestFocus();
-        settle();
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settle();
-    }
-
-    static String shown(WebPageActivity activity) {
-        return shadowOf(webView(activity)).getLastLoadedUrl();
-    }
 
     private static boolean toolbarShown(WebPageActivity activity) {
         for (int id : new int[]{R.id.btn_back, R.id.btn_forward, R.id.btn_home, R.id.btn_tabs, R.id.btn_menu}) {

@@ -78,7 +78,7 @@ public class PageEventsTest extends BrowserTest {
 
     private void openPage(String url) {
         mActivity = startBrowser().get();
-        BrowsingTest.enter(mActivity, url);
+        enter(mActivity, url);
         mPage = webView(mActivity);
     }
 
@@ -139,11 +139,11 @@ public class PageEventsTest extends BrowserTest {
 
         choose(longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/"), R.string.open_in_new_tab);
         assertEquals(2, WvManager.getInstance().getTabSize());
-        assertEquals("http://link.example/", BrowsingTest.shown(mActivity));
+        assertEquals("http://link.example/", shown(mActivity));
         // Back from the new tab returns to the tab it was opened from
         pressBack(mActivity);
         assertEquals(1, WvManager.getInstance().getTabSize());
-        assertEquals("http://page.example/", BrowsingTest.shown(mActivity));
+        assertEquals("http://page.example/", shown(mActivity));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class PageEventsTest extends BrowserTest {
         assertEquals("cat.png", shadowOf(request).getTitle().toString());
 
         choose(longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, image), R.string.open_image);
-        assertEquals(image, BrowsingTest.shown(mActivity));
+        assertEquals(image, shown(mActivity));
     }
 
     @Test
