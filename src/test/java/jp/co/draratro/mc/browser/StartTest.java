@@ -100,5 +100,8 @@ public class StartTest extends BrowserTest {
         viewed.onNewIntent(search);
         settle();
         assertEquals(SearchUtil.getSearchUrl("robolectric"), shadowOf(webView(viewed)).getLastLoadedUrl());
+
+        WebPageActivity searched = startBrowser(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "maven")).get();
+        assertEquals(SearchUtil.getSearchUrl("maven"), shadowOf(webView(searched)).getLastLoadedUrl());
     }
 }
