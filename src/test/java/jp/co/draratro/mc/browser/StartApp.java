@@ -5,44 +5,54 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.TextView;
-
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.RemoteDataStub;
 
 /**
  * Runs the app in Robolectric as the launcher starts it, prints what the screen shows and writes
- * target/start-0.png. -Dtap=id,id=text,enter,... then taps those views (by resource id name), types
- * the text into them, or presses enter in the field typed into last, one after the other, printing and
- * saving the screen after each. Run with:
+ * target/start-0.png. -Dtap=... then acts on the screen step by step, printing it and saving
+ * target/start-N.png after each step: id or @Text taps the view with that resource id name or text,
+ * ~id or ~@Text long-presses it, id=text types into it, enter presses enter in the field typed into
+ * last, back presses Back. Screens of the app that a step starts are opened, and closed ones
+ * dropped, as the system would. Run with:
  * mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowDarkeningWebSettings.class,
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowDarkeningWebSettings.class, ShadowFocusNodeWebView.class,
+        ShadowStartIfNeededActivity.class},
         instrumentedPackages = "androidx.webkit")
 public class StartApp {
 
@@ -52,47 +62,134 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("START " + launch);
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        settle();
-        show(activity, 0);
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        open(screens, launch);
+        show(screens.peek().get(), 0);
         String taps = System.getProperty("tap", "");
         int step = 1;
-        View typedInto = null;
+        TextView typedInto = null;
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            String[] nameAndText = tap.split("=", 2);
-            int id = app.getResources().getIdentifier(nameAndText[0].trim(), "id", app.getPackageName());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View target = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-                    ? dialog.findViewById(id) : activity.findViewById(id);
-            if (tap.equals("enter")) {
-                target = typedInto;
-            } else if (target != null && !target.isShown()) {
-                target = null;
-            }
-            System.out.println("TAP " + tap + (target == null ? " (not on screen)" : ""));
-            if (target != null && tap.equals("enter")) {
-                ((TextView) target).onEditorAction(EditorInfo.IME_ACTION_DONE);
-            } else if (target != null && nameAndText.length == 2) {
-                typedInto = target;
+            Activity activity = screens.peek().get();
+            boolean longPress = tap.startsWith("~");
+            String[] nameAndText = tap.substring(longPress ? 1 : 0).split("=", 2);
+            View target = tap.equals("enter") ? typedInto : find(activity, nameAndText[0].trim());
+            System.out.println("TAP " + tap + (target == null && !tap.equals("back") ? " (not on screen)" : ""));
+            if (tap.equals("back")) {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (target != null && tap.equals("enter")) {
+                typedInto.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            } else if (target instanceof TextView && nameAndText.length == 2) {
+                typedInto = (TextView) target;
                 target.requestFocus();
                 settle();
-                ((TextView) target).setText(nameAndText[1]);
+                typedInto.setText(nameAndText[1]);
+            } else if (target != null && listItem(target) != null && !longPress) {
+                View item = listItem(target);
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
             } else if (target != null) {
-                target.performClick();
+                while (!(longPress ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                if (longPress) {
+                    target.performLongClick();
+                } else {
+                    target.performClick();
+                }
             }
             settle();
-            show(activity, step++);
+            follow(screens);
+            show(screens.peek().get(), step++);
         }
         RemoteDataStub.stop();
+    }
+
+    /** The row of a list (an AdapterView) that the view is in, if any. */
+    private static View listItem(View view) {
+        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view.getParent() instanceof AdapterView ? view : null;
+    }
+
+    /** The shown view with that resource id name, or showing that text when it starts with @. */
+    private static View find(Activity activity, String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        return find(root, name);
+    }
+
+    private static View find(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (name.startsWith("@") ? view instanceof TextView && ((TextView) view).getText().toString().equals(name.substring(1))
+                : view.getId() > 0x00FFFFFF && view.getResources().getResourceEntryName(view.getId()).equals(name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void open(Deque<ActivityController<? extends Activity>> screens, Intent intent) throws Exception {
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.push(Robolectric.buildActivity(screen, intent).setup().visible());
+        settle();
+    }
+
+    /**
+     * Does what the system does after a tap: starts the app's own screens that were asked for
+     * (the browser's single task gets the intent), and closes finished ones, handing back results.
+     */
+    private static void follow(Deque<ActivityController<? extends Activity>> screens) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(screens.peek().get()).getNextStartedActivity()) != null) {
+            ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+            if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
+                System.out.println("STARTED (another app's) " + next);
+                continue;
+            }
+            next.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
+            if (target.activityInfo.name.equals(WebPageActivity.class.getName()) && screens.size() > 1) {
+                while (screens.size() > 1) {
+                    screens.pop().pause().stop().destroy();
+                }
+                screens.peek().restart().resume().newIntent(next);
+                settle();
+            } else {
+                System.out.println("STARTED " + next);
+                open(screens, next);
+            }
+        }
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            Activity done = screens.pop().pause().stop().destroy().get();
+            try {
+                shadowOf(screens.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // it was started without asking for a result
+            }
+            screens.peek().restart().resume();
+            settle();
+        }
     }
 
     private static void settle() throws InterruptedException {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) App.getAppExecutor();
         do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(20);
         } while (executor.getTaskCount() != executor.getCompletedTaskCount()
                 || !shadowOf(Looper.getMainLooper()).isIdle());
     }
