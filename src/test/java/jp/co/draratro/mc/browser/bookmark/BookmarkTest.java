@@ -13,10 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,22 +76,6 @@ public class BookmarkTest extends BrowserTest {
         return list(activity).findViewHolderForAdapterPosition(titles.indexOf(title)).itemView;
     }
 
-    /** A long press on the row, then the context-menu item with that label. */
-    private static void contextMenu(Activity activity, String title, int label) {
-        row(activity, title).performLongClick();
-        settle();
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        ListAdapter adapter = items.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(app().getString(label))) {
-                items.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + app().getString(label));
-    }
-
     private static Cursor bookmark(String title) {
         Cursor cursor = BrowserDBHelper.getInstance(app()).query("Bookmark", null, "title=?", new String[]{title}, null, null, null);
         cursor.moveToFirst();
@@ -142,30 +124,30 @@ public class BookmarkTest extends BrowserTest {
         fill();
         BookmarkActivity activity = openList();
 
-        contextMenu(activity, "Root", R.string.copy_url);
+        contextMenu(row(activity, "Root"), R.string.copy_url);
         assertEquals("http://root.example/", clipboard());
-        contextMenu(activity, "Root", R.string.add_to_homepage);
+        contextMenu(row(activity, "Root"), R.string.add_to_homepage);
         try (Cursor root = bookmark("Root")) {
             assertEquals(1, root.getInt(root.getColumnIndex("addHomepageStatus")));
         }
-        contextMenu(activity, "Root", R.string.edit);
+        contextMenu(row(activity, "Root"), R.string.edit);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditBookmarkActivity.class.getName(), edit.getComponent().getClassName());
-        contextMenu(activity, "Root", R.string.open_in_new_tab);
+        contextMenu(row(activity, "Root"), R.string.open_in_new_tab);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://root.example/", open.getDataString());
         assertTrue(activity.isFinishing());
 
         activity = openList();
-        contextMenu(activity, "Root", R.string.delete);
+        contextMenu(row(activity, "Root"), R.string.delete);
         assertFalse(rows(activity).contains("Root"));
         try (Cursor root = bookmark("Root")) {
             assertEquals(0, root.getCount());
         }
 
         for (String name : new String[]{" ", "Vendor", "Job"}) {
-            contextMenu(activity, "Work", R.string.edit_folder);
+            contextMenu(row(activity, "Work"), R.string.edit_folder);
             Dialog rename = ShadowDialog.getLatestDialog();
             ((EditText) rename.findViewById(R.id.edt_modify_folder_name)).setText(name);
             ((androidx.appcompat.app.AlertDialog) rename).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -177,7 +159,7 @@ public class BookmarkTest extends BrowserTest {
             assertEquals("Job", doc.getString(doc.getColumnIndex("folderName")));
         }
 
-        contextMenu(activity, "Job", R.string.delete);
+        contextMenu(row(activity, "Job"), R.string.delete);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(List.of("Vendor"), rows(activity));
@@ -250,7 +232,7 @@ public class BookmarkTest extends BrowserTest {
         ActivityController<BookmarkActivity> controller = Robolectric.buildActivity(BookmarkActivity.class).setup();
         settle();
         BookmarkActivity list = controller.get();
-        contextMenu(list, "Root", R.string.edit);
+        contextMenu(row(list, "Root"), R.string.edit);
         controller.pause();
         EditBookmarkActivity activity = Robolectric.buildActivity(EditBookmarkActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();

@@ -14,11 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,21 +76,6 @@ public class DownloadTest extends BrowserTest {
         return ((RecyclerView) activity.findViewById(R.id.file_recycler)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void contextMenu(DownloadActivity activity, int position, int label) {
-        row(activity, position).performLongClick();
-        settle();
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        ListAdapter adapter = items.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(app().getString(label))) {
-                items.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + app().getString(label));
-    }
-
     private static DownloadActivity open() {
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         settle();
@@ -140,10 +122,10 @@ public class DownloadTest extends BrowserTest {
         long first = download("http://files.example/a.zip", "a.zip", "application/zip", 10, true);
         download("http://files.example/b.zip", "b.zip", "application/zip", 10, true);
         DownloadActivity activity = open();
-        contextMenu(activity, 0, R.string.copy_url);
+        contextMenu(row(activity, 0), R.string.copy_url);
         assertEquals("http://files.example/a.zip",
                 ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-        contextMenu(activity, 0, R.string.delete);
+        contextMenu(row(activity, 0), R.string.delete);
         assertEquals(1, rows(activity).size());
         DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         assertNull(shadowOf(manager).getRequest(first));

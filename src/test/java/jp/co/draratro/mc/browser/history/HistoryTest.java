@@ -10,10 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,21 +55,6 @@ public class HistoryTest extends BrowserTest {
         return rows;
     }
 
-    private static void contextMenu(HistoryActivity activity, int position, int label) {
-        list(activity).findViewHolderForAdapterPosition(position).itemView.performLongClick();
-        settle();
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        ListAdapter adapter = items.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(app().getString(label))) {
-                items.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + app().getString(label));
-    }
-
     private static HistoryActivity open() {
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         settle();
@@ -115,16 +97,16 @@ public class HistoryTest extends BrowserTest {
         visit("Three", "http://three.example/", now);
         HistoryActivity activity = open();
 
-        contextMenu(activity, 1, R.string.copy_url);
+        contextMenu(list(activity).findViewHolderForAdapterPosition(1).itemView, R.string.copy_url);
         assertEquals("http://two.example/",
                 ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-        contextMenu(activity, 1, R.string.delete);
+        contextMenu(list(activity).findViewHolderForAdapterPosition(1).itemView, R.string.delete);
         assertEquals(List.of("Three", "One"), rows(activity));
         try (Cursor rows = BrowserDBHelper.getInstance(app()).query("History", null, "url=?", new String[]{"http://two.example/"}, null, null, null)) {
             assertEquals(0, rows.getCount());
         }
 
-        contextMenu(activity, 0, R.string.open_in_new_tab);
+        contextMenu(list(activity).findViewHolderForAdapterPosition(0).itemView, R.string.open_in_new_tab);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://three.example/", open.getDataString());
