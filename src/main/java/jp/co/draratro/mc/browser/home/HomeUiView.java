@@ -295,7 +295,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
         mHotWordView.reload();
 
         mRecyclerShortcuts = new RecyclerView(mContext);
-        // A height of 0 fills the space between the search field and the parent's bottom.
+        // A height of 0 fills the space between the hot words and the parent's bottom.
         mLpRecycler = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 0

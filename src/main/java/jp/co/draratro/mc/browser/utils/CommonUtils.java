@@ -82,13 +82,17 @@ public class CommonUtils {
     }
 
     private static String readText(InputStream input) throws IOException {
+        return new String(readBytes(input), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream input) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
         while ((read = input.read(buffer)) != -1) {
             output.write(buffer, 0, read);
         }
-        return output.toString(StandardCharsets.UTF_8.name());
+        return output.toByteArray();
     }
 
     public static String LINE_SEPARATOR() {
@@ -117,13 +121,7 @@ public class CommonUtils {
                         mime = conn.getContentType().split(";")[0];
                     }
                     try (InputStream input = conn.getInputStream()) {
-                        ByteArrayOutputStream output = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = input.read(buffer)) != -1) {
-                            output.write(buffer, 0, read);
-                        }
-                        bytes = output.toByteArray();
+                        bytes = readBytes(input);
                     }
                 }
                 File dir = new File(context.getCacheDir(), "share_img");
