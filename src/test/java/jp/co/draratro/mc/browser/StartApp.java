@@ -11,12 +11,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -28,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -36,6 +42,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.RemoteDataStub;
@@ -51,7 +58,7 @@ import stubs.RemoteDataStub;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowDarkeningWebSettings.class, ShadowFocusNodeWebView.class,
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowDarkeningWebSettings.class, StartApp.LoadingWebView.class,
         ShadowStartIfNeededActivity.class},
         instrumentedPackages = "androidx.webkit")
 public class StartApp {
@@ -105,6 +112,35 @@ public class StartApp {
             show(screens.peek().get(), step++);
         }
         RemoteDataStub.stop();
+    }
+
+    /**
+     * Robolectric's web view loads nothing; for trying the app, each page it is given loads at once
+     * (blank), with the callbacks a WebView makes for a page it shows.
+     */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowFocusNodeWebView {
+        @RealObject
+        private WebView mView;
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                WebViewClient client = getWebViewClient();
+                if (client == null || url.startsWith("javascript:")) {
+                    return;
+                }
+                client.doUpdateVisitedHistory(mView, url, false);
+                client.onPageStarted(mView, url, null);
+                if (getWebChromeClient() != null) {
+                    getWebChromeClient().onProgressChanged(mView, 100);
+                }
+                client.onPageCommitVisible(mView, url);
+                client.onPageFinished(mView, url);
+            });
+        }
     }
 
     /** The row of a list (an AdapterView) that the view is in, if any. */
