@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,16 +11,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +40,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -92,20 +100,18 @@ public class StartApp {
                 target.requestFocus();
                 settle();
                 typedInto.setText(nameAndText[1]);
-            } else if (target != null && listItem(target) != null && !longPress) {
+            } else if (target != null && longPress) {
+                press(target);
+            } else if (target != null && listItem(target) != null) {
                 View item = listItem(target);
                 AdapterView<?> list = (AdapterView<?>) item.getParent();
                 int position = list.getPositionForView(item);
                 list.performItemClick(item, position, list.getItemIdAtPosition(position));
             } else if (target != null) {
-                while (!(longPress ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof View) {
+                while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
-                if (longPress) {
-                    target.performLongClick();
-                } else {
-                    target.performClick();
-                }
+                target.performClick();
             }
             settle();
             follow(screens);
@@ -143,6 +149,19 @@ public class StartApp {
         }
     }
 
+    /** A finger held on the middle of the view past the long-press time, then lifted. */
+    private static void press(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** The row of a list (an AdapterView) that the view is in, if any. */
     private static View listItem(View view) {
         while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
@@ -151,11 +170,16 @@ public class StartApp {
         return view.getParent() instanceof AdapterView ? view : null;
     }
 
-    /** The shown view with that resource id name, or showing that text when it starts with @. */
+    /** The shown view with that resource id name, or showing that text when it starts with @, top window first. */
     private static View find(Activity activity, String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        return find(root, name);
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String name) {
@@ -230,23 +254,54 @@ public class StartApp {
                 || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    private static Toast sLastToast;
+
+    /** The shown windows of the activity, bottom first: its own, then its dialogs and pop-ups. */
+    private static List<View> windows(Activity activity) {
+        View own = activity.getWindow().getDecorView();
+        List<View> windows = new ArrayList<>(List.of(own));
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            IBinder token = root == null ? null : ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            if (root != own && root != null && root.isShown()
+                    && (token == activity.getWindow().getAttributes().token || token == own.getWindowToken())) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
     private static void show(Activity activity, int step) throws IOException {
-        View window = activity.getWindow().getDecorView();
         System.out.println("SCREEN " + step + ": " + activity.getClass().getSimpleName());
-        print(window, "  ");
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        View own = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(own.getWidth(), own.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
-        window.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View dialogView = dialog.getWindow().getDecorView();
-            System.out.println("DIALOG " + dialog.getClass().getSimpleName());
-            print(dialogView, "  ");
-            canvas.drawColor(Color.argb(120, 0, 0, 0));
-            boolean bottom = (dialog.getWindow().getAttributes().gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
-            canvas.translate((shot.getWidth() - dialogView.getWidth()) / 2f,
-                    bottom ? shot.getHeight() - dialogView.getHeight() : (shot.getHeight() - dialogView.getHeight()) / 2f);
-            dialogView.draw(canvas);
+        for (View window : windows(activity)) {
+            WindowManager.LayoutParams place = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window != own) {
+                System.out.println("WINDOW " + place.getTitle());
+            }
+            print(window, "  ");
+            if ((place.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (place.dimAmount * 255), 0, 0, 0));
+            }
+            int free = shot.getWidth() - window.getWidth();
+            int horizontal = Gravity.getAbsoluteGravity(place.gravity, View.LAYOUT_DIRECTION_LTR) & Gravity.HORIZONTAL_GRAVITY_MASK;
+            float x = horizontal == Gravity.LEFT ? place.x : horizontal == Gravity.RIGHT ? free - place.x : free / 2f + place.x;
+            free = shot.getHeight() - window.getHeight();
+            int vertical = place.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            float y = vertical == Gravity.TOP ? place.y : vertical == Gravity.BOTTOM ? free - place.y : free / 2f + place.y;
+            canvas.save();
+            canvas.translate(window == own ? 0 : x, window == own ? 0 : y);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != sLastToast) {
+            System.out.println("TOAST");
+            print(toast.getView(), "  ");
+            sLastToast = toast;
         }
         String file = "target/start-" + step + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
