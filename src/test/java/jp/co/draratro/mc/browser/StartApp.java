@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocaleManager;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -60,8 +63,8 @@ import stubs.RemoteDataStub;
  * target/start-0.png. -Dtap=... then acts on the screen step by step, printing it and saving
  * target/start-N.png after each step: id or @Text taps the view with that resource id name or text,
  * ~id or ~@Text long-presses it, id=text types into it, enter presses enter in the field typed into
- * last, back presses Back. Screens of the app that a step starts are opened, and closed ones
- * dropped, as the system would. Run with:
+ * last, back presses Back. Screens of the app that a step starts are opened, closed ones
+ * dropped, and a night mode or language the app sets applied, as the system would. Run with:
  * mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +217,17 @@ public class StartApp {
      */
     private static void follow(Deque<ActivityController<? extends Activity>> screens) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's night mode and language, once changed, are applied by recreating the screen
+        int night = shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).getApplicationNightMode();
+        String locales = ((LocaleManager) app.getSystemService(Context.LOCALE_SERVICE)).getApplicationLocales().toLanguageTags();
+        if (night != sNightMode || !locales.equals(sLocales)) {
+            sNightMode = night;
+            sLocales = locales;
+            RuntimeEnvironment.setQualifiers("+" + (locales.isEmpty() ? "en-rUS" : locales.split(",")[0].replace("-", "-r"))
+                    + (night == UiModeManager.MODE_NIGHT_YES ? "-night" : "-notnight"));
+            screens.peek().recreate();
+            settle();
+        }
         Intent next;
         while ((next = shadowOf(screens.peek().get()).getNextStartedActivity()) != null) {
             ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
@@ -255,6 +269,8 @@ public class StartApp {
     }
 
     private static Toast sLastToast;
+    private static int sNightMode = UiModeManager.MODE_NIGHT_AUTO;
+    private static String sLocales = "";
 
     /** The shown windows of the activity, bottom first: its own, then its dialogs and pop-ups. */
     private static List<View> windows(Activity activity) {
