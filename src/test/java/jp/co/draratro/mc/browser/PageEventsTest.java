@@ -28,7 +28,6 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -49,7 +48,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 
 import jp.co.draratro.mc.browser.custom.BrowserConstraintLayout;
 import jp.co.draratro.mc.browser.custom.HttpAuthDialog;
@@ -411,17 +409,6 @@ public class PageEventsTest extends BrowserTest {
         settle();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_http_auth_cancel);
         assertEquals("cancel", cancelled.given);
-    }
-
-    static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
     }
 
     @Test

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import jp.co.draratro.mc.browser.BrowserTest;
 import jp.co.draratro.mc.browser.R;
@@ -203,16 +200,5 @@ public class HomeTest extends BrowserTest {
         settle();
         assertEquals(hotWord, shadowOf(webView(activity)).getLastLoadedUrl());
         assertFalse(shadowOf(hotWords).getWebViewClient().shouldOverrideUrlLoading(hotWords, request("https://entry.baidu.com/rp/more")));
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
     }
 }
