@@ -85,6 +85,10 @@ public class HomeTest extends BrowserTest {
         HomeShortcutRecyclerAdapter adapter = (HomeShortcutRecyclerAdapter) grid(activity).getAdapter();
         assertEquals(APP_CENTER_URL, adapter.getData().get(0).getUrl());
 
+        UpgradeManager.getInstance().startDoUpgrade();
+        try (Cursor preset = bookmarks("url=?", APP_CENTER_URL)) {
+            assertEquals(1, preset.getCount());
+        }
         BrowserDBHelper.getInstance(app()).delete("Bookmark", "url=?", new String[]{APP_CENTER_URL});
         UpgradeManager.getInstance().startDoUpgrade();
         try (Cursor preset = bookmarks("url=?", APP_CENTER_URL)) {
