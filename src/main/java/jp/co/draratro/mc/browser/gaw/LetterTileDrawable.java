@@ -19,6 +19,7 @@ public class LetterTileDrawable extends Drawable {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect mTextBounds = new Rect();
     private int mColor;
+    private int mAlpha = 255;
     private char mLetter;
 
     public LetterTileDrawable(Context context) {
@@ -40,9 +41,11 @@ public class LetterTileDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         mPaint.setColor(mColor);
+        mPaint.setAlpha(mAlpha);
         canvas.drawRect(bounds, mPaint);
         String letter = String.valueOf(mLetter);
         mPaint.setColor(Color.WHITE);
+        mPaint.setAlpha(mAlpha);
         mPaint.setTextSize(bounds.height() / 2f);
         mPaint.getTextBounds(letter, 0, 1, mTextBounds);
         canvas.drawText(letter, bounds.exactCenterX(), bounds.exactCenterY() - mTextBounds.exactCenterY(), mPaint);
@@ -50,7 +53,8 @@ public class LetterTileDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        mAlpha = alpha;
+        invalidateSelf();
     }
 
     @Override
