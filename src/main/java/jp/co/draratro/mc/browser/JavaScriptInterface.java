@@ -10,6 +10,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import jp.co.draratro.mc.browser.utils.Log;
 
@@ -36,7 +37,7 @@ public class JavaScriptInterface {
                 Environment.DIRECTORY_DOWNLOADS)
                 + "/" + fileName);
 
-        base64Data = base64Data.replaceFirst("^data:" + mime + ";base64,", "");
+        base64Data = base64Data.replaceFirst("^data:" + Pattern.quote(mime) + ";base64,", "");
         byte[] fileBytes = Base64.decode(base64Data, 0);
 
         FileOutputStream os = new FileOutputStream(dwnloadFile, false);

@@ -30,9 +30,11 @@ public class WebPageActivity extends BaseActivity implements PrivacyDialog.Callb
         setContentView(R.layout.activity_main);
         Log.d(TAG, "onCreate: " + getIntent().getAction());
         mPrivacyDialog = new PrivacyDialog(this, this);
+        // A recreated screen keeps its restored fragment, whose launch intent was already handled.
+        mWebpageFragment = (WebPageFragment) getSupportFragmentManager().findFragmentByTag("WEB_PAGE");
         // While the dialog is pending, the launch intent stays as getIntent() and agree() handles
         // it later.
-        if (!showPrivacyDialog()) {
+        if (!showPrivacyDialog() && savedInstanceState == null) {
             handleIntent(getIntent());
         }
     }
@@ -67,10 +69,11 @@ public class WebPageActivity extends BaseActivity implements PrivacyDialog.Callb
         Log.d(TAG, "onNewIntent: " + intent.getAction());
         WebPageFragment webPageFragment = (WebPageFragment) getSupportFragmentManager().findFragmentByTag("WEB_PAGE");
         Log.d(TAG, "onNewIntent webPageFragment exist: " + (webPageFragment == null));
-        // When the dialog is shown, this intent is not handled here; agree() later handles
-        // getIntent(), not this intent.
+        // When the dialog is shown, this intent is kept as getIntent() for agree() to handle.
         if (!showPrivacyDialog()) {
             handleIntent(intent);
+        } else {
+            setIntent(intent);
         }
     }
 

@@ -335,7 +335,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                String host = Uri.parse(view.getUrl()).getHost();
+                String host = Uri.parse(error.getUrl()).getHost();
                 boolean canProceed = false;
                 if (mSslIgnoreMap.containsKey(host)) {
                     canProceed = mSslIgnoreMap.get(host);
@@ -536,6 +536,10 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                         Log.e(TAG, "shouldOverrideUrlLoading: ", e);
                     }
                     if (intent != null) {
+                        // A page may only open what a browsable link may: no named component or selector.
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         showDeepLinkConfirm(intent);
                         return true;
                     }
@@ -785,7 +789,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             @Override
             public void onPermissionRequestCanceled(PermissionRequest request) {
                 Log.d(TAG, "onPermissionRequestCanceled: ");
-                if (mPermissionRequestDialog.isShowing(request)) {
+                if (mPermissionRequestDialog != null && mPermissionRequestDialog.isShowing(request)) {
                     mPermissionRequestDialog.dismiss();
                     doNextRequest();
                 }
@@ -803,7 +807,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             public void onGeolocationPermissionsHidePrompt() {
                 super.onGeolocationPermissionsHidePrompt();
                 Log.d(TAG, "onGeolocationPermissionsHidePrompt: ");
-                if (mPermissionRequestDialog.isShowingGeoRequest()) {
+                if (mPermissionRequestDialog != null && mPermissionRequestDialog.isShowingGeoRequest()) {
                     mPermissionRequestDialog.dismiss();
                     doNextRequest();
                 }
@@ -1434,9 +1438,9 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                     imageFile.createNewFile();
                 }
                 String content = imgUrl.substring(imgUrl.indexOf(",") + 1);
-                OutputStream os = new FileOutputStream(imageFile);
-                os.write(isBase64 ? Base64.decode(content, Base64.DEFAULT) : content.getBytes());
-                os.close();
+                try (OutputStream os = new FileOutputStream(imageFile)) {
+                    os.write(isBase64 ? Base64.decode(content, Base64.DEFAULT) : content.getBytes());
+                }
                 MediaScannerConnection.scanFile(mContext, new String[]{imageFile.toString()}, new String[]{"image/*"}, null);
                 ToastUtil.showToast(mContext, (mContext.getResources().getString(R.string.image_download_to) + imageFile.getPath()), Toast.LENGTH_SHORT);
             } catch (Exception ex) {
@@ -1788,7 +1792,11 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                     ((FrameLayout) mHomeUiView.getParent()).removeView(mHomeUiView);
                 }
 
-                mBookmarkFragment = BookmarkFragment.newInstance(0);
+                // The bookmark page already shown keeps its folder; a new one is made only when none is shown.
+                if (mBookmarkFragment == null || mBookmarkFragment.getView() == null
+                        || mBookmarkFragment.getView().getParent() == null) {
+                    mBookmarkFragment = BookmarkFragment.newInstance(0);
+                }
 
                 Log.d(TAG, "homeUiSwitch fragment is added: " + mBookmarkFragment.isAdded());
                 if (!mBookmarkFragment.isAdded()) {
@@ -2129,7 +2137,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 }
                 break;
             case MSG_GET_WV_LAST_FOCUS_ANCHOR_TITLE:
-                mClipboardTemp = message.getData().getString("title");
+                mClipboardTemp = message.getData().getString("title", "");
                 Log.d(TAG, "MSG_GET_WV_LAST_FOCUS_ANCHOR_TITLE: " + mClipboardTemp);
                 break;
             case MSG_GET_SHORTCUT:

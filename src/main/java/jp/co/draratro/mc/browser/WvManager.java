@@ -63,10 +63,10 @@ public class WvManager {
     }
 
     public WebView getWebView(String id) {
-        // Handing out a WebView pauses the previously returned one, turns off its JavaScript and
-        // gives it default clients. This keeps a background page from running scripts or calling
-        // back into the browser UI.
-        if (mLastItemId != null) {
+        // Handing out another WebView pauses the previously returned one, turns off its JavaScript
+        // and gives it default clients. This keeps a background page from running scripts or
+        // calling back into the browser UI.
+        if (mLastItemId != null && !mLastItemId.equals(id)) {
             WebView wv = mWebViewMap.get(mLastItemId);
             if (wv != null) {
                 wv.onPause();

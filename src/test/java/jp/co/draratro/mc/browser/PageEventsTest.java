@@ -27,6 +27,7 @@ import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -126,6 +127,10 @@ public class PageEventsTest extends BrowserTest {
 
         choose(longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/"), R.string.copy_url);
         assertEquals("http://link.example/", clipboard());
+        // a link with no title has no text to copy
+        ((ShadowFocusNodeWebView) Shadow.extract(mPage)).setFocusNode("http://link.example/", null);
+        choose(longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/"), R.string.copy_text);
+        assertEquals("http://link.example/", clipboard());
 
         choose(longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/"), R.string.share_url);
         Intent share = shadowOf(mActivity).getNextStartedActivity();
@@ -205,6 +210,12 @@ public class PageEventsTest extends BrowserTest {
                 .getBase64FromBlobData("data:text/plain;base64,aGVsbG8=", "blob:http://page.example/0f1e", "text/plain");
         File blob = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "0f1e.txt");
         assertEquals("hello", new String(Files.readAllBytes(blob.toPath()), StandardCharsets.UTF_8));
+        // a type with a plus sign in it
+        ((JavaScriptInterface) shadowOf(mPage).getJavascriptInterface("Android"))
+                .getBase64FromBlobData("data:image/svg+xml;base64,PHN2Zy8+", "blob:http://page.example/5a6b", "image/svg+xml");
+        File svg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                URLUtil.guessFileName("http://page.example/5a6b", null, "image/svg+xml"));
+        assertEquals("<svg/>", new String(Files.readAllBytes(svg.toPath()), StandardCharsets.UTF_8));
     }
 
     /** A site's request for camera, microphone or location, as the WebView hands it over. */
@@ -239,6 +250,13 @@ public class PageEventsTest extends BrowserTest {
         }
     }
 
+    /** The question the browser asks when a site makes the request. */
+    private String asked(SiteRequest request) {
+        chrome().onPermissionRequest(request);
+        settle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         settle();
@@ -249,6 +267,9 @@ public class PageEventsTest extends BrowserTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         openPage("http://page.example/");
+        // a request cancelled or a prompt hidden before any was asked
+        chrome().onPermissionRequestCanceled(new SiteRequest("https://cam.example", PermissionRequest.RESOURCE_VIDEO_CAPTURE));
+        chrome().onGeolocationPermissionsHidePrompt();
         SiteRequest camera = new SiteRequest("https://cam.example", PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         chrome().onPermissionRequest(camera);
         settle();
@@ -275,6 +296,24 @@ public class PageEventsTest extends BrowserTest {
         chrome().onPermissionRequest(denied);
         settle();
         assertEquals(Boolean.FALSE, denied.granted);
+
+        // a second kind for the same site keeps the first answer
+        SiteRequest camMicrophone = new SiteRequest("https://cam.example", PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        assertEquals(app().getString(R.string.request, "cam.example", app().getString(R.string.microphone)), asked(camMicrophone));
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Boolean.FALSE, camMicrophone.granted);
+        SiteRequest camAgain = new SiteRequest("https://cam.example", PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        chrome().onPermissionRequest(camAgain);
+        settle();
+        assertEquals(Boolean.TRUE, camAgain.granted);
+
+        // protected media asked with the camera: only the camera is named, and a no is stored for it
+        SiteRequest media = new SiteRequest("https://drm.example", PermissionRequest.RESOURCE_VIDEO_CAPTURE,
+                PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID);
+        assertEquals(app().getString(R.string.request, "drm.example", app().getString(R.string.camera)), asked(media));
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Boolean.FALSE, media.granted);
+        assertFalse(BrowserPermissionDBOperator.getInstance().getWebHostPermissionBean("drm.example").getPermissionStatus("VIDEO"));
 
         boolean[] located = new boolean[1];
         chrome().onGeolocationPermissionsShowPrompt("https://map.example", (origin, allow, retain) -> located[0] = allow);
@@ -346,8 +385,13 @@ public class PageEventsTest extends BrowserTest {
     }
 
     private Answer tlsError(String url) {
+        return tlsError(url, url);
+    }
+
+    /** A TLS error of a request to url, made by the page at page. */
+    private Answer tlsError(String page, String url) {
         Answer answer = new Answer();
-        client().onReceivedSslError(pageAt(mActivity, url), answer, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, url));
+        client().onReceivedSslError(pageAt(mActivity, page), answer, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, url));
         settle();
         return answer;
     }
@@ -366,6 +410,14 @@ public class PageEventsTest extends BrowserTest {
         assertEquals("proceed", first.given);
         assertEquals("proceed", tlsError("https://bad.example/other").given);
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
+        // the page's host was allowed, not another host that it loads from
+        Answer other = tlsError("https://bad.example/", "https://cdn.example/lib.js");
+        assertNull(other.given);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked != dialog && asked.isShowing());
+        assertTrue(((TextView) asked.findViewById(R.id.tv_ssl_error)).getText().toString().contains("cdn.example"));
+        click(asked.getWindow().getDecorView(), R.id.btn_ssl_cancel);
+        assertEquals("cancel", other.given);
 
         Answer refused = tlsError("https://worse.example/");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_ssl_cancel);
@@ -429,6 +481,7 @@ public class PageEventsTest extends BrowserTest {
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(scanner);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("zxing");
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(scanner, filter);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -439,6 +492,12 @@ public class PageEventsTest extends BrowserTest {
         assertTrue(((TextView) confirm.findViewById(R.id.tv_deeplink_message)).getText().toString().contains("com.example.scanner"));
         click(confirm.getWindow().getDecorView(), R.id.tv_deeplink_confirm);
         assertEquals(scanner.getPackageName(), shadowOf(mActivity).getNextStartedActivity().getPackage());
+
+        // a link that names an activity opens nothing that is not offered to links
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.scanner", "com.example.scanner.Admin"));
+        assertTrue(client().shouldOverrideUrlLoading(mPage, request("intent:#Intent;component=com.example.scanner/.Admin;end")));
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() == confirm && !confirm.isShowing());
 
         // no app takes market: links here, so nothing is offered
         assertTrue(client().shouldOverrideUrlLoading(mPage, request("market://details?id=x")));

@@ -89,5 +89,13 @@ public class RulesTest extends BrowserTest {
         assertFalse(history.canGoForward());
         assertTrue(history.canGoBack());
         assertTrue(shadowOf(aheadView).wasDestroyCalled());
+
+        // the current tab's web view, handed out again, keeps running
+        WebView current = new BrowserWebView(app());
+        current.getSettings().setJavaScriptEnabled(true);
+        tabs.putWebView(((BrowserWebHistoryItem) history.getCurrentItem()).getId_2(), current);
+        assertTrue(tabs.getCurrentWebView() == current);
+        assertTrue(tabs.getCurrentWebView() == current);
+        assertTrue(current.getSettings().getJavaScriptEnabled());
     }
 }

@@ -93,7 +93,15 @@ public class StartTest extends BrowserTest {
 
     @Test
     public void viewIntentLoadsItsUrlAndWebSearchSearches() {
-        WebPageActivity viewed = startBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/page"))).get();
+        ActivityController<WebPageActivity> controller = startBrowser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/page")));
+        WebPageActivity viewed = controller.get();
+        assertEquals("http://example.com/page", shadowOf(webView(viewed)).getLastLoadedUrl());
+        // recreated, the screen keeps its tab and does not open the link again
+        controller.recreate();
+        settle();
+        viewed = controller.get();
+        assertEquals(1, WvManager.getInstance().getTabSize());
+        assertEquals(1, WvManager.getInstance().getCurrentTab().getSize());
         assertEquals("http://example.com/page", shadowOf(webView(viewed)).getLastLoadedUrl());
 
         Intent search = new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "robolectric");

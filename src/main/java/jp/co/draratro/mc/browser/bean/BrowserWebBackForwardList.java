@@ -94,9 +94,8 @@ public class BrowserWebBackForwardList extends WebBackForwardList {
                 Log.d(TAG, "goToNewForwardItem removeList: " + i + " || " + removeList.get(i).getTitle());
                 WvManager.getInstance().removeWebView(removeList.get(i).getId_2());
             }
-            // mHistoryList becomes a view of the earlier list, and the add below goes through that
-            // view into it.
-            mHistoryList = mHistoryList.subList(0, getCurrentIndex() + 1);
+            // The items kept are copied into a list of their own, so no view of the old list stays.
+            mHistoryList = new ArrayList<>(mHistoryList.subList(0, getCurrentIndex() + 1));
             for (int i = 0; i < mHistoryList.size(); i++) {
                 Log.d(TAG, "goToNewForwardItem subList: " + i + " || " + mHistoryList.get(i).getTitle());
             }

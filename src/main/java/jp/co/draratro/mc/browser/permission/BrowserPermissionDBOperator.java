@@ -50,6 +50,7 @@ public class BrowserPermissionDBOperator {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public void updatePermission(String webHost, String permission, boolean granted) {
@@ -71,6 +72,7 @@ public class BrowserPermissionDBOperator {
             //dont't update the same data.
             if ((cursor.getInt(grantedId) == 0) == granted) {
                 Log.d(TAG, "updatePermission no need to update");
+                cursor.close();
                 return;
             }
             ContentValues updatedValues = new ContentValues();
@@ -84,12 +86,14 @@ public class BrowserPermissionDBOperator {
             updatedValues.put("permission", permission);
             updatedValues.put("granted", granted ? 0 : -1);
             mDbHelper.insert("Permission", updatedValues);
-            PermissionBean permissionBean = new PermissionBean(webHost);
+            PermissionBean permissionBean = mPermissionMap.containsKey(webHost)
+                    ? mPermissionMap.get(webHost) : new PermissionBean(webHost);
             permissionBean.setPermission(permission, granted);
             mPermissionMap.put(webHost, permissionBean);
         } else {
             Log.e(TAG, "updatePermission: more than one " + permission +"log for " + webHost);
         }
+        cursor.close();
     }
 
     public PermissionBean getWebHostPermissionBean(String webHost) {
@@ -104,8 +108,10 @@ public class BrowserPermissionDBOperator {
             do {
                 permissionBean.setPermission(cursor.getString(permissionId), cursor.getInt(grantedId) == 0);
             } while (cursor.moveToNext());
+            cursor.close();
             return permissionBean;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -134,5 +140,6 @@ public class BrowserPermissionDBOperator {
     }
     public void clearPermissionTable(){
         mDbHelper.delete("Permission", null, null);
+        mPermissionMap.clear();
     }
 }

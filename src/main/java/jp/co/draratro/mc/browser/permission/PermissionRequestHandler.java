@@ -48,7 +48,9 @@ public class PermissionRequestHandler {
         Log.d(TAG, "deny: " + Thread.currentThread());
         this.mPermissionRequest.deny();
         for (String dbPermission : mPermissionDbTypeArray) {
-            BrowserPermissionDBOperator.getInstance().updatePermission(this.mPermissionRequest.getOrigin().getHost(), dbPermission,false);
+            if (dbPermission != null) {
+                BrowserPermissionDBOperator.getInstance().updatePermission(this.mPermissionRequest.getOrigin().getHost(), dbPermission,false);
+            }
         }
         mHasBeenHandled = true;
     }
@@ -97,7 +99,8 @@ public class PermissionRequestHandler {
                 continue;
             }
 
-            if (permissionBean == null) {
+            // A site with no stored answer for this kind is asked.
+            if (permissionBean == null || !permissionBean.getRequestedPermissions().contains(getDbPermissionAt(i))) {
                 return 1;
             }
             if (permissionBean.getPermissionStatus(getDbPermissionAt(i))) {
@@ -127,6 +130,10 @@ public class PermissionRequestHandler {
         String webHost = this.mPermissionRequest.getOrigin().getHost();
         StringBuilder permissionString = new StringBuilder();
         for (int i = 0; i < this.mPermissionRequest.getResources().length; i++) {
+            // Resources with no stored type, such as protected media, have no label to show.
+            if (mPermissionDbTypeArray[i] == null) {
+                continue;
+            }
             if (permissionString.length() != 0) {
                 permissionString.append(", ");
             }

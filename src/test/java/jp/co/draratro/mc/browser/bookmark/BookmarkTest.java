@@ -183,6 +183,11 @@ public class BookmarkTest extends BrowserTest {
         assertTrue(browser.findViewById(R.id.btn_forward).isEnabled());
         click(browser.getWindow().getDecorView(), R.id.btn_forward);
         assertEquals(List.of("../", "Doc"), rows(browser));
+        // picking the current tab in the tab panel keeps the open folder
+        click(browser.getWindow().getDecorView(), R.id.btn_tabs);
+        ((RecyclerView) browser.findViewById(R.id.recycler_tabs)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals(List.of("../", "Doc"), rows(browser));
 
         row(browser, "Doc").performClick();
         settle();

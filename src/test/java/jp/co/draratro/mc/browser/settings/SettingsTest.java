@@ -190,6 +190,7 @@ public class SettingsTest extends BrowserTest {
         settle();
         assertFalse(CookieManager.getInstance().hasCookies());
         assertNull(BrowserPermissionDBOperator.getInstance().getWebHostPermissionBean("cam.example"));
+        assertNull(BrowserPermissionDBOperator.getInstance().getPermissionMap().get("cam.example"));
         try (Cursor history = BrowserDBHelper.getInstance(app()).query("History", null, null, null, null, null, null)) {
             assertEquals(1, history.getCount());
         }
