@@ -162,6 +162,14 @@ public class RemoteDataTest extends BrowserTest {
         assertEquals("android", rows.get(3).getSuggestionText());
         assertEquals(SearchUtil.getSearchUrl("android"), rows.get(3).getSuggestionUrl());
 
+        // typing on while the last letter's lookups still run
+        EditText search = activity.findViewById(R.id.et_home);
+        search.setText("andro");
+        search.setText("androi");
+        settle();
+        assertEquals(6, suggestionAdapter(activity).getData().size());
+        assertFalse(App.getAppExecutor().isShutdown());
+
         suggestionAdapter(activity).getOnItemClickListener().onItemClick(suggestionAdapter(activity), activity.findViewById(R.id.et_home), 3);
         settle();
         assertEquals(SearchUtil.getSearchUrl("android"), shadowOf(webView(activity)).getLastLoadedUrl());

@@ -95,6 +95,8 @@ public class CreateFolderActivity extends BaseActivity implements View.OnClickLi
                     mNewFolderBeansList.add(bean);
                 }
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }

@@ -93,10 +93,10 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
     private Dialog mDialog;
     private int mMode;
     /**
-     * Adapter position of the folder opened last, reused by doGoForward. It stays -1 until a named
-     * folder has been opened.
+     * Title of the folder opened last, reused by doGoForward. It stays null until a named folder
+     * has been opened.
      */
-    private int mLastFolder = -1;
+    private String mLastFolder = null;
 
 
     /**
@@ -282,7 +282,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
                 // state.
                 if (mCurrentFolder!=null&&!mCurrentFolder.isEmpty()){
                     updateTitle(mCurrentFolder);
-                    mLastFolder = position;
+                    mLastFolder = mCurrentFolder;
                     setBackEnable(true);
                     setForwardEnable(false);
 
@@ -512,10 +512,14 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
 
     private boolean doGoForward(){
         // Only from the root, and only after a named folder was opened; replays the click on the
-        // list child at mLastFolder.
-        if (mCurrentFolder==null&&mLastFolder!=-1){
-            mBookmarkListview.getChildAt(mLastFolder).performClick();
-            return false;
+        // row of the folder named mLastFolder, wherever the list is scrolled, while it is listed.
+        if (mCurrentFolder==null&&mLastFolder!=null){
+            for (int i = 0; i < mBookmarkBeansList.size(); i++) {
+                if (mBookmarkBeansList.get(i).getFolder() && mLastFolder.equals(mBookmarkBeansList.get(i).getTitle())) {
+                    mBookmarkAdapter.getOnItemClickListener().onItemClick(mBookmarkAdapter, mBookmarkListview, i);
+                    return false;
+                }
+            }
         }
         return true;
     }

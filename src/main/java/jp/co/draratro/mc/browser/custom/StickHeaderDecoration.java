@@ -98,7 +98,12 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
             if (firstPosition < 0) {
                 return;
             }
-            View child = parent.findViewHolderForAdapterPosition(firstPosition).itemView;
+            // While the data changes, until the next layout, the position may have no view holder.
+            RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(firstPosition);
+            if (holder == null) {
+                return;
+            }
+            View child = holder.itemView;
             // 是否是分区的第一项
             boolean isFirst = adapter.isItemHeader(firstPosition);
             if (adapter.getGroupName(firstPosition) == null) {

@@ -55,6 +55,9 @@ public class SuggestionOperator {
         // No match returns null, not an empty list, so callers must check for null.
         if (cursor == null || cursor.getCount() == 0) {
             Log.d(TAG, "queryHistorySuggestion: null");
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         Log.d(TAG, "queryHistorySuggestion: " + cursor.getCount());
@@ -95,6 +98,9 @@ public class SuggestionOperator {
         // As with history, no match returns null rather than an empty list.
         if (cursor == null || cursor.getCount() == 0) {
             Log.d(TAG, "queryBookmarkSuggestion: null");
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 

@@ -82,6 +82,8 @@ public class BookmarkHandler {
             cursor.moveToLast();
             lastShortCutIndex = cursor.getLong(cursor.getColumnIndex("shortCutIndex")) + 1;
             Log.d(TAG, "addToHomePage: " + lastShortCutIndex);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         Log.d(TAG, "addToHomePage: " + id + ": " + lastShortCutIndex);
@@ -125,6 +127,8 @@ public class BookmarkHandler {
                 bookmarkBeans.add(bookmarkBean);
             } while (cursor.moveToNext());
             Log.d(TAG, "getShortcuts: " + bookmarkBeans.size());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return bookmarkBeans;

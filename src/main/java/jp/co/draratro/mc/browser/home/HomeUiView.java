@@ -198,7 +198,10 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
                     switchMode(HOME_MODE_SUGGESTION);
                     mImeManager.showSoftInput(mEtHomeSearch, 0);
                 } else {
-                    switchMode(HOME_MODE_UI);
+                    // When switchMode cleared the focus itself, the mode is already the home layout.
+                    if (mHomeUiMode != HOME_MODE_UI) {
+                        switchMode(HOME_MODE_UI);
+                    }
                     if (mImeManager.isActive()) {
                         mImeManager.hideSoftInputFromWindow(mEtHomeSearch.getWindowToken(), 0);
                     }
@@ -387,8 +390,8 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
     }
 
     /**
-     * leaveEnterMode runs before switchMode, while the mode is still WV. That makes switchMode
-     * skip onModeChange for this WV-to-UI change.
+     * leaveEnterMode runs while the mode is still WV, so its switch to the home layout skips
+     * onModeChange for this WV-to-UI change; the switch here then runs only if it did not switch.
      */
     private void doLeaveAction() {
         if (mImeManager.isActive()) {
@@ -396,7 +399,9 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
             mImeManager.hideSoftInputFromWindow(mEtHomeSearch.getWindowToken(), 0);
         }
         mCallback.leaveEnterMode();
-        switchMode(HOME_MODE_UI);
+        if (mHomeUiMode != HOME_MODE_UI) {
+            switchMode(HOME_MODE_UI);
+        }
     }
 
     public void switchMode(int mode) {

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.co.draratro.mc.browser.App;
@@ -40,6 +41,7 @@ public class SuggestionQueryHandler implements Handler.Callback {
      */
     private Handler mHandler = new Handler(Looper.getMainLooper(), this);
     private List<SuggestionDetailBean> mTempNetSuggestionBeans;
+    private List<Future<?>> mLookups = new ArrayList<>();
     // Shifted left once per finished query; 0b1000 means bookmark, history and network are all done
     private AtomicInteger mSuggestionCompleteStatus = new AtomicInteger(0x1);
 
@@ -128,8 +130,8 @@ public class SuggestionQueryHandler implements Handler.Callback {
                 message.what = 2;
                 mHandler.sendMessage(message);
             }
-            mExecutor.submit(bookmarkRunnable);
-            mExecutor.submit(historyRunnable);
+            mLookups.add(mExecutor.submit(bookmarkRunnable));
+            mLookups.add(mExecutor.submit(historyRunnable));
         }
     }
 
@@ -238,11 +240,14 @@ public class SuggestionQueryHandler implements Handler.Callback {
     }
 
     /**
-     * Shuts the executor down only while results are still outstanding.
+     * Cancels this text's lookups that have not started, only while results are still outstanding.
+     * The executor is the app's own and stays up.
      */
     public void cancelAll() {
         if (mSuggestionCompleteStatus.get() != 0b1000) {
-            mExecutor.shutdown();
+            for (Future<?> lookup : mLookups) {
+                lookup.cancel(false);
+            }
         }
     }
 }

@@ -35,7 +35,8 @@ public class SuggestionWatcher implements TextWatcher, SuggestionQueryHandler.Su
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         Log.d(TAG, "beforeTextChanged: " + s);
-        SuggestionQueryHandler handler = mSuggestionQueryHandlerMap.get(s);
+        // The text being replaced no longer needs its query, so its handler is dropped.
+        SuggestionQueryHandler handler = mSuggestionQueryHandlerMap.remove(s.toString());
         if (handler != null) {
             Log.d(TAG, "beforeTextChanged: do cancel");
             handler.cancelAll();

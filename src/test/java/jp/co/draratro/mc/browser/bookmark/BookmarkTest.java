@@ -196,6 +196,23 @@ public class BookmarkTest extends BrowserTest {
     }
 
     @Test
+    public void forwardReopensTheFolderWhereverTheListIsScrolled() {
+        fill();
+        for (int i = 0; i < 30; i++) {
+            addFolder("F" + i);
+        }
+        SharePreferenceUtils.putInt(app(), "homepageIndex", 2);
+        WebPageActivity browser = startBrowser().get();
+        list(browser).findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        click(browser.getWindow().getDecorView(), R.id.btn_back);
+        list(browser).scrollToPosition(32);
+        settle();
+        click(browser.getWindow().getDecorView(), R.id.btn_forward);
+        assertEquals(List.of("../", "Doc"), rows(browser));
+    }
+
+    @Test
     public void addBookmarkStoresTheRowInThePickedFolder() {
         settle();
         addFolder("Work");

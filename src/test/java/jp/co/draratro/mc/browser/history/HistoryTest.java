@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,6 +104,10 @@ public class HistoryTest extends BrowserTest {
                 ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         contextMenu(list(activity).findViewHolderForAdapterPosition(1).itemView, R.string.delete);
         assertEquals(List.of("Three", "One"), rows(activity));
+        // a frame drawn after the rows change, before the list is laid out again
+        list(activity).getAdapter().notifyDataSetChanged();
+        list(activity).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        settle();
         try (Cursor rows = BrowserDBHelper.getInstance(app()).query("History", null, "url=?", new String[]{"http://two.example/"}, null, null, null)) {
             assertEquals(0, rows.getCount());
         }

@@ -26,6 +26,7 @@ import java.util.List;
 import jp.co.draratro.mc.browser.BrowserTest;
 import jp.co.draratro.mc.browser.R;
 import jp.co.draratro.mc.browser.WebPageActivity;
+import jp.co.draratro.mc.browser.WebPageFragment;
 import jp.co.draratro.mc.browser.bean.BookmarkBean;
 import jp.co.draratro.mc.browser.database.BrowserDBHelper;
 import jp.co.draratro.mc.browser.upgrade.UpgradeManager;
@@ -185,6 +186,28 @@ public class HomeTest extends BrowserTest {
         pressBack(activity);
         assertFalse(adapter.isInEditMode());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingAddressEntryOnAPageReportsNoModeChange() {
+        WebPageActivity activity = startBrowser().get();
+        enter(activity, "http://a.example/");
+        activity.findViewById(R.id.tv_address).performClick();
+        settle();
+        WebPageFragment page = fragment(activity);
+        List<Integer> modes = new ArrayList<>();
+        home(activity).setHomeUiCallback(new HomeUiView.HomeUiCallback() {
+            public void shortCutReload() { page.shortCutReload(); }
+            public void onModeChange(int mode) { modes.add(mode); page.onModeChange(mode); }
+            public void onEnter(String url) { page.onEnter(url); }
+            public void leaveEnterMode() { page.leaveEnterMode(); }
+            public boolean webViewGoBack() { return page.webViewGoBack(); }
+        });
+        assertTrue(activity.findViewById(R.id.et_home).hasFocus());
+        activity.findViewById(R.id.tv_suggestion_cancel).performClick();
+        settle();
+        assertEquals(List.of(), modes);
+        assertEquals("http://a.example/", shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test
