@@ -14,14 +14,19 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -104,6 +109,37 @@ public class RemoteDataTest extends BrowserTest {
         });
         settle();
         assertTrue(error.get() != null);
+    }
+
+    @Test
+    public void postSendsItsBodyAsUtf8AndReportsEveryAnswer() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/echo") ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        String server = "http://127.0.0.1:" + echo.getAddress().getPort();
+        List<String> answers = new ArrayList<>();
+        NetworkUtil.Callback callback = new NetworkUtil.Callback() {
+            @Override
+            public void onSuccess(int code, String body) {
+                answers.add(code + " " + body);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                answers.add(e.getMessage());
+            }
+        };
+        NetworkUtil.getInstance().post(server + "/echo", "{\"q\":\"天気\"}", callback);
+        settle();
+        NetworkUtil.getInstance().post(server + "/gone", "{}", callback);
+        settle();
+        echo.stop(0);
+        assertEquals(List.of("200 {\"q\":\"天気\"}", "404: Not Found"), answers);
     }
 
     private static List<SuggestionDetailBean> suggest(WebPageActivity activity, String text) {

@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -96,18 +95,16 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 Log.d(TAG, "onItemClick has handled activity: " + resolveInfo);
                 try {
                     String fileName = null;
-                    // Existence is judged only by a file with the same display name directly under
-                    // the public Downloads directory.
+                    // Existence is judged by the download's own local file, wherever it was saved.
                     DocumentFile mediaFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(mediaUri));
                     Log.d(TAG, "onItemClick media file: " + mediaFile);
                     boolean exists = false;
                     File file = null;
                     if (mediaFile != null) {
                         fileName = mediaFile.getName();
-                        if (fileName != null) {
+                        if (mDownLoadFileBean.getFileUri() != null) {
                             // e.g. /storage/emulated/0/Download/<fileName>
-                            File fileParent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                            file = new File(fileParent.getPath(), fileName);
+                            file = new File(Uri.parse(mDownLoadFileBean.getFileUri()).getPath());
                             exists = file.exists();
                         }
                         Log.d(TAG, "onItemClick file exist: " + exists + "　|| fileName: " + file);
@@ -215,6 +212,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 downLoadFileBean.setMediaType(fileType);
                 mDownLoadFileList.add(downLoadFileBean);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         shouldShowClear();

@@ -131,6 +131,8 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                 bookmarkBean.setAddDateFolder(addDateFolder);
                 bookmarkBeans.add(bookmarkBean);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -507,7 +509,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onReceiveValue(Boolean value) {
                                     Log.d(TAG, "Cache cleared: " + value);
-                                    loadingSpinnerDialog.hide();
+                                    loadingSpinnerDialog.dismiss();
                                 }
                             });
                         }

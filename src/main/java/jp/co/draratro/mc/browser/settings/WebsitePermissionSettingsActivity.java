@@ -56,8 +56,9 @@ public class WebsitePermissionSettingsActivity extends BaseActivity implements V
     protected void onResume() {
         super.onResume();
         // Reloads the map from the database so changes made in PermissionSettingActivity are
-        // picked up on return.
+        // picked up on return, and shows them.
         initData();
+        mPermissionAdapter.setList(mWebHostList);
     }
 
     private void initAdapter() {

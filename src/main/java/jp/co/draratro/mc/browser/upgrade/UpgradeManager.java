@@ -35,16 +35,19 @@ public class UpgradeManager {
         Log.d(TAG, "startDoUpgrade: " + mUpgrades.size());
         // Skip if another run is already in progress
         if (mOnGoing.compareAndSet(false, true)) {
-            for (Upgrade upgrade : mUpgrades) {
-                if (upgrade.upgradeNeeded()) {
-                    upgrade.doUpgrade();
-                    Intent intent = new Intent("jp.co.draratro.mc.browser.UPGRADE_DONE");
-                    intent.putExtra("UPGRADE_ACTION_KEY", upgrade.getClass().getSimpleName());
-                    App.getInstance().sendBroadcast(intent);
-                    Log.d(TAG, "startDoUpgrade: " + upgrade.getClass().getSimpleName());
+            try {
+                for (Upgrade upgrade : mUpgrades) {
+                    if (upgrade.upgradeNeeded()) {
+                        upgrade.doUpgrade();
+                        Intent intent = new Intent("jp.co.draratro.mc.browser.UPGRADE_DONE");
+                        intent.putExtra("UPGRADE_ACTION_KEY", upgrade.getClass().getSimpleName());
+                        App.getInstance().sendBroadcast(intent);
+                        Log.d(TAG, "startDoUpgrade: " + upgrade.getClass().getSimpleName());
+                    }
                 }
+            } finally {
+                mOnGoing.set(false);
             }
-            mOnGoing.set(false);
         }
     }
 

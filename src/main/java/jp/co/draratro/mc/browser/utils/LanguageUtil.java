@@ -107,8 +107,8 @@ public class LanguageUtil {
             configuration.setLocales(new LocaleList(locale));
         } else {
             configuration.locale = locale;
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return context;
     }
 

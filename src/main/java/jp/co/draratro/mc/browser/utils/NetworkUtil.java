@@ -78,13 +78,15 @@ public class NetworkUtil {
                     conn.setDoOutput(true);
 
                     DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
-                    outputStream.writeBytes(request);
+                    outputStream.write(request.getBytes(StandardCharsets.UTF_8));
                     outputStream.flush();
                     outputStream.close();
                     int responseCode = conn.getResponseCode();
                     Log.d(TAG, "http post " + url + "\n" + request + " || response: " + responseCode);
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         callback.onSuccess(conn.getResponseCode(), streamToString(conn.getInputStream()));
+                    } else {
+                        callback.onError(new Exception(responseCode + ": " + conn.getResponseMessage()));
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "post: ", e);
@@ -142,6 +144,7 @@ public class NetworkUtil {
                     } else {
                         callback.onError(new Exception(conn.getResponseCode() + ": " + conn.getResponseMessage()));
                     }
+                    conn.disconnect();
                 } catch (IOException e) {
                     callback.onError(e);
                 }
@@ -158,10 +161,9 @@ public class NetworkUtil {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream input = new URL(urls).openStream();
-                    String fileName = urls.substring(urls.lastIndexOf("/") + 1);
-                    OutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                String fileName = urls.substring(urls.lastIndexOf("/") + 1);
+                try (InputStream input = new URL(urls).openStream();
+                     OutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                     byte[] chunk = new byte[1024];
                     int read;
                     while ((read = input.read(chunk)) > 0) {
@@ -170,8 +172,6 @@ public class NetworkUtil {
 
                     // The body is empty; success only means the stream reached its end.
                     callback.onSuccess(HttpURLConnection.HTTP_OK, "");
-                    input.close();
-                    output.close();
                 } catch (IOException e) {
                     Log.e(TAG, "downloadFile : " ,e);
                     callback.onError(e);

@@ -115,6 +115,13 @@ public class DownloadTest extends BrowserTest {
         assertEquals(List.of("report.pdf 1.50 MB"), rows(activity));
         DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         assertNull(shadowOf(manager).getRequest(notes));
+
+        // one saved in a folder under Downloads is there, and opens
+        long paper = download("http://files.example/paper.pdf", "papers/paper.pdf", "application/pdf", 1024, true);
+        DownloadActivity again = open();
+        row(again, 1).performClick();
+        settle();
+        assertEquals(Uri.parse(MediaStoreStandIn.uriOf(paper)), shadowOf(again).getNextStartedActivity().getData());
     }
 
     @Test
