@@ -94,20 +94,18 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             if (resolveInfo != null) {
                 Log.d(TAG, "onItemClick has handled activity: " + resolveInfo);
                 try {
-                    String fileName = null;
                     // Existence is judged by the download's own local file, wherever it was saved.
                     DocumentFile mediaFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(mediaUri));
                     Log.d(TAG, "onItemClick media file: " + mediaFile);
                     boolean exists = false;
                     File file = null;
                     if (mediaFile != null) {
-                        fileName = mediaFile.getName();
                         if (mDownLoadFileBean.getFileUri() != null) {
-                            // e.g. /storage/emulated/0/Download/<fileName>
+                            // e.g. /storage/emulated/0/Download/<name>
                             file = new File(Uri.parse(mDownLoadFileBean.getFileUri()).getPath());
                             exists = file.exists();
                         }
-                        Log.d(TAG, "onItemClick file exist: " + exists + "　|| fileName: " + file);
+                        Log.d(TAG, "onItemClick file exist: " + exists + "　|| file: " + file);
                         if (exists) {
                             startActivity(intent);
                         } else {
