@@ -1455,7 +1455,11 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             mLpHomeUi = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mHomeUiView.setHomeUiCallback(this);
         }
-        mFrContent2.removeAllViews();
+        // The bookmark home page already shown stays, with its open folder.
+        if (!mHomePageUrl.equals("browser://bookmark") || mBookmarkFragment.getView() == null
+                || mBookmarkFragment.getView().getParent() != mFrContent2) {
+            mFrContent2.removeAllViews();
+        }
         if (mFrContent2.getChildCount() == 0) {
             if (mHomePageUrl.equals("browser://home")) {
                 mFrContent2.addView(mHomeUiView, mLpHomeUi);

@@ -172,7 +172,8 @@ public class BookmarkTest extends BrowserTest {
     public void bookmarkHomePageFollowsTheToolbar() {
         fill();
         SharePreferenceUtils.putInt(app(), "homepageIndex", 2);
-        WebPageActivity browser = startBrowser().get();
+        ActivityController<WebPageActivity> controller = startBrowser();
+        WebPageActivity browser = controller.get();
         assertEquals(List.of("Vendor", "Work", "Root"), rows(browser));
         row(browser, "Work").performClick();
         settle();
@@ -186,6 +187,10 @@ public class BookmarkTest extends BrowserTest {
         // picking the current tab in the tab panel keeps the open folder
         click(browser.getWindow().getDecorView(), R.id.btn_tabs);
         ((RecyclerView) browser.findViewById(R.id.recycler_tabs)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals(List.of("../", "Doc"), rows(browser));
+        // and so does coming back to the browser from another screen
+        controller.pause().stop().restart().start().resume();
         settle();
         assertEquals(List.of("../", "Doc"), rows(browser));
 
