@@ -1456,8 +1456,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             mHomeUiView.setHomeUiCallback(this);
         }
         // The bookmark home page already shown stays, with its open folder.
-        if (!mHomePageUrl.equals("browser://bookmark") || mBookmarkFragment.getView() == null
-                || mBookmarkFragment.getView().getParent() != mFrContent2) {
+        if (!mHomePageUrl.equals("browser://bookmark") || !isBookmarkPageShown()) {
             mFrContent2.removeAllViews();
         }
         if (mFrContent2.getChildCount() == 0) {
@@ -1467,6 +1466,14 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 getChildFragmentManager().beginTransaction().replace(R.id.fr_content_home, mBookmarkFragment).commit();
             }
         }
+    }
+
+    /**
+     * Whether the bookmark page's view is in fr_content_home, where it keeps its open folder.
+     */
+    private boolean isBookmarkPageShown() {
+        return mBookmarkFragment != null && mBookmarkFragment.getView() != null
+                && mBookmarkFragment.getView().getParent() == mFrContent2;
     }
 
     private void getHomePage() {
@@ -1797,8 +1804,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 }
 
                 // The bookmark page already shown keeps its folder; a new one is made only when none is shown.
-                if (mBookmarkFragment == null || mBookmarkFragment.getView() == null
-                        || mBookmarkFragment.getView().getParent() == null) {
+                if (!isBookmarkPageShown()) {
                     mBookmarkFragment = BookmarkFragment.newInstance(0);
                 }
 
