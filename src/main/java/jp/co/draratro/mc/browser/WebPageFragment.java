@@ -491,7 +491,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                         if (!mToolbarShown) {
                             animateShowToolbar();
                         }
-                        initWebView(WvManager.getInstance().getWebView(currentItem.getId_2()));
+                        initWebView(WvManager.getInstance().getWebView(currentItem.getItemId()));
                         // 'initWebView' has set current web view
                         Log.d(TAG, "shouldOverrideUrlLoading new Current: " + WvManager.getInstance().getCurrentItem().getUrl());
                         return true;
@@ -1048,7 +1048,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
 
         if (WvManager.getInstance().getCurrentWebView() == null) {
             mWebView = createSetupWebView();
-            WvManager.getInstance().putWebView(item.getId_2(), mWebView);
+            WvManager.getInstance().putWebView(item.getItemId(), mWebView);
         }
 
         mImgIcon.setImageResource(R.drawable.ic_launcher_foreground);
@@ -1604,7 +1604,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             mWebView = createSetupWebView();
             BrowserWebHistoryItem currentItem = WvManager.getInstance().getCurrentItem();
             mWebView.loadUrl(currentItem.getUrl(), currentItem.getRequestHeader());
-            WvManager.getInstance().putWebView(currentItem.getId_2(), mWebView);
+            WvManager.getInstance().putWebView(currentItem.getItemId(), mWebView);
         } else {
             // An existing WebView should recheck all its properties.
             webViewSettingRecheck();
@@ -1682,7 +1682,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         }
         mWebView.setDownloadListener(mDownloadListener);
         mWebView.setOnCreateContextMenuListener(mOnCreateContextMenuListener);
-        WvManager.getInstance().putWebView(WvManager.getInstance().getCurrentItem().getId_2(), mWebView);
+        WvManager.getInstance().putWebView(WvManager.getInstance().getCurrentItem().getItemId(), mWebView);
     }
 
     private void addHistoryDBInfo(String title, String url, String date) {
@@ -2366,7 +2366,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             WebHistoryItem currentBackItem = WvManager.getInstance().getCurrentTab().goBack();
             String historyItemUrl = currentBackItem.getUrl();
             Log.d(TAG, "doGoBack url after go back: " + WvManager.getInstance().getCurrentTab().getCurrentIndex() + " || " + historyItemUrl);
-            String id = ((BrowserWebHistoryItem) currentBackItem).getId_2();
+            String id = ((BrowserWebHistoryItem) currentBackItem).getItemId();
             mWebView = WvManager.getInstance().getWebView(id);
             initWebView(mWebView);
         } else {
@@ -2395,7 +2395,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             WebHistoryItem currentForwardItem = WvManager.getInstance().getCurrentTab().goForward();
             String historyItemUrl = currentForwardItem.getUrl();
             Log.d(TAG, "doGoForward url after go back: " + WvManager.getInstance().getCurrentTab().getCurrentIndex() + " || " + historyItemUrl);
-            String id = ((BrowserWebHistoryItem) currentForwardItem).getId_2();
+            String id = ((BrowserWebHistoryItem) currentForwardItem).getItemId();
             mWebView = WvManager.getInstance().getWebView(id);
             initWebView(mWebView);
         } else {
@@ -2406,7 +2406,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 WebHistoryItem currentForwardItem = WvManager.getInstance().getCurrentTab().goForward();
                 String historyItemUrl = currentForwardItem.getUrl();
                 Log.d(TAG, "doGoForward url after go forward: " + WvManager.getInstance().getCurrentTab().getCurrentIndex() + " || " + historyItemUrl);
-                String id = ((BrowserWebHistoryItem) currentForwardItem).getId_2();
+                String id = ((BrowserWebHistoryItem) currentForwardItem).getItemId();
                 mWebView = WvManager.getInstance().getWebView(id);
                 initWebView(mWebView);
             } else {

@@ -152,7 +152,7 @@ public class WvManager {
         if (getCurrentItem() == null) {
             return null;
         }
-        return getWebView(getCurrentItem().getId_2());
+        return getWebView(getCurrentItem().getItemId());
     }
 
     /**
@@ -196,7 +196,7 @@ public class WvManager {
         Set<String> itemIds = new HashSet<>();
         for (int i = 0; i < tab.getSize(); i++) {
             BrowserWebHistoryItem item = (BrowserWebHistoryItem) tab.getItemAtIndex(i);
-            itemIds.add(item.getId_2());
+            itemIds.add(item.getItemId());
         }
 
         // Every WebView keyed by an item id of the removed tab is destroyed along with it.

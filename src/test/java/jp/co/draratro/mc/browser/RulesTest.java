@@ -80,7 +80,7 @@ public class RulesTest extends BrowserTest {
         BrowserWebHistoryItem ahead = new BrowserWebHistoryItem("http://c.example/", "");
         history.goToNewForwardItem(ahead);
         WebView aheadView = new BrowserWebView(app());
-        tabs.putWebView(ahead.getId_2(), aheadView);
+        tabs.putWebView(ahead.getItemId(), aheadView);
         history.goBack();
         history.goBack();
         history.goToNewForwardItem(new BrowserWebHistoryItem("http://d.example/", ""));
@@ -93,7 +93,7 @@ public class RulesTest extends BrowserTest {
         // the current tab's web view, handed out again, keeps running
         WebView current = new BrowserWebView(app());
         current.getSettings().setJavaScriptEnabled(true);
-        tabs.putWebView(((BrowserWebHistoryItem) history.getCurrentItem()).getId_2(), current);
+        tabs.putWebView(((BrowserWebHistoryItem) history.getCurrentItem()).getItemId(), current);
         assertTrue(tabs.getCurrentWebView() == current);
         assertTrue(tabs.getCurrentWebView() == current);
         assertTrue(current.getSettings().getJavaScriptEnabled());

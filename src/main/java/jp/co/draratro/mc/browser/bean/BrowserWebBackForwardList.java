@@ -11,7 +11,7 @@ import jp.co.draratro.mc.browser.utils.Log;
 
 /**
  * App-managed back/forward history: an ordered list of items with a current index. Each item's
- * getId_2 keys a web view in WvManager, which is removed when the item is dropped.
+ * getItemId keys a web view in WvManager, which is removed when the item is dropped.
  */
 public class BrowserWebBackForwardList extends WebBackForwardList {
 
@@ -92,7 +92,7 @@ public class BrowserWebBackForwardList extends WebBackForwardList {
             Log.d(TAG, "goToNewForwardItem: " + removeList.size());
             for (int i = 0; i < removeList.size(); i++) {
                 Log.d(TAG, "goToNewForwardItem removeList: " + i + " || " + removeList.get(i).getTitle());
-                WvManager.getInstance().removeWebView(removeList.get(i).getId_2());
+                WvManager.getInstance().removeWebView(removeList.get(i).getItemId());
             }
             // The items kept are copied into a list of their own, so no view of the old list stays.
             mHistoryList = new ArrayList<>(mHistoryList.subList(0, getCurrentIndex() + 1));

@@ -103,7 +103,7 @@ public class BrowserWebHistoryItem extends WebHistoryItem {
         this.mRequestHeader = mRequestHeader;
     }
 
-    public String getId_2() {
+    public String getItemId() {
         return mId;
     }
 
