@@ -107,9 +107,9 @@ public class WvManager {
         return -1;
     }
 
-    public void newNextHistoryItem(String url, String title) {
-        BrowserWebHistoryItem bhi = new BrowserWebHistoryItem(url, title);
-        getCurrentTab().goToNewForwardItem(bhi);
+    public void newNextHistoryItem(String url, String originalUrl) {
+        BrowserWebHistoryItem item = new BrowserWebHistoryItem(url, originalUrl);
+        getCurrentTab().goToNewForwardItem(item);
 
         for (int i = 0; i < getCurrentTab().getSize(); i++) {
             Log.d(TAG, "newNextHistoryItem: " + i + " || " + getCurrentTab().getItemAtIndex(i).getUrl());
@@ -131,8 +131,8 @@ public class WvManager {
         return mTabs.get(index);
     }
 
-    public int getTabIndex(BrowserWebBackForwardList l) {
-        return mTabs.indexOf(l);
+    public int getTabIndex(BrowserWebBackForwardList tab) {
+        return mTabs.indexOf(tab);
     }
 
     public BrowserWebBackForwardList getCurrentTab() {

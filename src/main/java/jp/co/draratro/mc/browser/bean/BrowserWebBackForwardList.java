@@ -84,7 +84,7 @@ public class BrowserWebBackForwardList extends WebBackForwardList {
      * Drop every item after the current one (removing their web views), then
      * append the given item and make it current.
      */
-    public void goToNewForwardItem(BrowserWebHistoryItem naviTitle) {
+    public void goToNewForwardItem(BrowserWebHistoryItem item) {
         if (getCurrentIndex() < getSize() - 1) {
             // Example: 5 items with current index 1. Items 2 to 4 lose their web views, the list
             // is cut to 2 items, and the new item lands at index 2.
@@ -100,7 +100,7 @@ public class BrowserWebBackForwardList extends WebBackForwardList {
                 Log.d(TAG, "goToNewForwardItem subList: " + i + " || " + mHistoryList.get(i).getTitle());
             }
         }
-        mHistoryList.add(naviTitle);
+        mHistoryList.add(item);
         // The new item is always the last one, because the list now ends at the old current index.
         mCurrentIndex++;
     }

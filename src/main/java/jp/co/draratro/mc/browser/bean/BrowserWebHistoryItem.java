@@ -91,16 +91,16 @@ public class BrowserWebHistoryItem extends WebHistoryItem {
         return mMethod;
     }
 
-    public void setMethod(String mMethod) {
-        this.mMethod = mMethod;
+    public void setMethod(String method) {
+        this.mMethod = method;
     }
 
     public Map<String, String> getRequestHeader() {
         return mRequestHeader;
     }
 
-    public void setRequestHeader(Map<String, String> mRequestHeader) {
-        this.mRequestHeader = mRequestHeader;
+    public void setRequestHeader(Map<String, String> requestHeader) {
+        this.mRequestHeader = requestHeader;
     }
 
     public String getItemId() {
@@ -115,20 +115,20 @@ public class BrowserWebHistoryItem extends WebHistoryItem {
     /**
      * Adds to the URL set, where duplicates are ignored.
      */
-    public void addUrl(String title) {
-        this.mUrlSet.add(title);
+    public void addUrl(String url) {
+        this.mUrlSet.add(url);
     }
 
     /**
      * Logs every stored URL, then checks for an exact string match.
      */
-    public boolean containUrlHistory(String title) {
-        Log.d(TAG, "containUrlHistory: " + title);
+    public boolean containUrlHistory(String url) {
+        Log.d(TAG, "containUrlHistory: " + url);
         Iterator<String> iterator = mUrlSet.iterator();
         while (iterator.hasNext()) {
             Log.d(TAG, "containUrlHistory list: " + iterator.next());
         }
-        return mUrlSet.contains(title);
+        return mUrlSet.contains(url);
     }
 
     public Set<String> getUrlSet() {
