@@ -154,7 +154,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
     private FrameLayout.LayoutParams mLpHomeUi;
     private BrowserConstraintLayout mConsWebPage;
     private FrameLayout mFrContent;
-    private FrameLayout mFrContent2;
+    private FrameLayout mFrContentHome;
     private ImageView mImgIcon;
     private TextView mTvAddress;
     private ImageView mBtnWvAction;
@@ -869,7 +869,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                                         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("clipboard", url));
                                         ToastUtil.showToast(context, url, Toast.LENGTH_SHORT);
                                     } else {
-                                        Message mMsg = new Message();
+                                        Message hrefMsg = new Message();
                                         class MsgHandler extends Handler {
                                             @Override
                                             public void handleMessage(Message msg) {
@@ -881,8 +881,8 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                                                 }
                                             }
                                         }
-                                        mMsg.setTarget(new MsgHandler());
-                                        mWebView.requestFocusNodeHref(mMsg);
+                                        hrefMsg.setTarget(new MsgHandler());
+                                        mWebView.requestFocusNodeHref(hrefMsg);
                                     }
                                 } else if (s.equals(mContext.getResources().getString(R.string.share_url))) {
                                     CommonUtils.shareUrl(context, url);
@@ -1291,7 +1291,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         mTvAddress = view.findViewById(R.id.tv_address);
         mTvAddress.setEllipsize(TextUtils.TruncateAt.END);
         mFrContent = view.findViewById(R.id.fr_content);
-        mFrContent2 = view.findViewById(R.id.fr_content_home);
+        mFrContentHome = view.findViewById(R.id.fr_content_home);
         mBtnBack = view.findViewById(R.id.btn_back);
         mBtnForward = view.findViewById(R.id.btn_forward);
         mBtnWvAction = view.findViewById(R.id.btn_wv_action);
@@ -1457,11 +1457,11 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         }
         // The bookmark home page already shown stays, with its open folder.
         if (!mHomePageUrl.equals("browser://bookmark") || !isBookmarkPageShown()) {
-            mFrContent2.removeAllViews();
+            mFrContentHome.removeAllViews();
         }
-        if (mFrContent2.getChildCount() == 0) {
+        if (mFrContentHome.getChildCount() == 0) {
             if (mHomePageUrl.equals("browser://home")) {
-                mFrContent2.addView(mHomeUiView, mLpHomeUi);
+                mFrContentHome.addView(mHomeUiView, mLpHomeUi);
             } else if (mHomePageUrl.equals("browser://bookmark")) {
                 getChildFragmentManager().beginTransaction().replace(R.id.fr_content_home, mBookmarkFragment).commit();
             }
@@ -1473,7 +1473,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
      */
     private boolean isBookmarkPageShown() {
         return mBookmarkFragment != null && mBookmarkFragment.getView() != null
-                && mBookmarkFragment.getView().getParent() == mFrContent2;
+                && mBookmarkFragment.getView().getParent() == mFrContentHome;
     }
 
     private void getHomePage() {
@@ -1513,40 +1513,40 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
      * @return The new setup webView instance.
      */
     private WebView createSetupWebView() {
-        final WebView mWebView = new BrowserWebView(mContext);
-        mWebView.getSettings().setJavaScriptEnabled(SharePreferenceUtils.getBoolean(mContext, "jsEnable", true));
-        mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.getSettings().setBuiltInZoomControls(true);
-        mWebView.getSettings().setDisplayZoomControls(false);
-        mWebView.getSettings().setTextZoom(SharePreferenceUtils.getFontSizeInt(mContext, "textZoom"));
-        mWebView.getSettings().setUseWideViewPort(true);
+        final WebView webView = new BrowserWebView(mContext);
+        webView.getSettings().setJavaScriptEnabled(SharePreferenceUtils.getBoolean(mContext, "jsEnable", true));
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setTextZoom(SharePreferenceUtils.getFontSizeInt(mContext, "textZoom"));
+        webView.getSettings().setUseWideViewPort(true);
 
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        mWebView.getSettings().setSupportMultipleWindows(true);
-        mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
-        CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
         // modify UA
-        String newUA = mWebView.getSettings().getUserAgentString().replace("; wv)", ")");
+        String newUA = webView.getSettings().getUserAgentString().replace("; wv)", ")");
         Log.d(TAG, "set UserAgent: " + newUA);
-        mWebView.getSettings().setUserAgentString(newUA);
+        webView.getSettings().setUserAgentString(newUA);
 
-        mWebView.addJavascriptInterface(new JavaScriptInterface(getContext()), "Android");
+        webView.addJavascriptInterface(new JavaScriptInterface(getContext()), "Android");
         if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
-            WebSettingsCompat.setAlgorithmicDarkeningAllowed(mWebView.getSettings(), isDarkTheme(mContext));
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), isDarkTheme(mContext));
         } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             Log.d(TAG, "createSetupWebView set force dark");
-            WebSettingsCompat.setForceDark(mWebView.getSettings(), isDarkTheme(mContext) ? WebSettingsCompat.FORCE_DARK_ON : WebSettingsCompat.FORCE_DARK_OFF);
+            WebSettingsCompat.setForceDark(webView.getSettings(), isDarkTheme(mContext) ? WebSettingsCompat.FORCE_DARK_ON : WebSettingsCompat.FORCE_DARK_OFF);
         }
-        mWebView.setOnCreateContextMenuListener(mOnCreateContextMenuListener);
+        webView.setOnCreateContextMenuListener(mOnCreateContextMenuListener);
         // Monitor File download request from web page
-        mWebView.setDownloadListener(mDownloadListener);
-        mWebView.setWebViewClient(mWvClient);
-        mWebView.setWebChromeClient(mWChromeClient);
-        return mWebView;
+        webView.setDownloadListener(mDownloadListener);
+        webView.setWebViewClient(mWvClient);
+        webView.setWebChromeClient(mWChromeClient);
+        return webView;
     }
 
     private void postInitWebView() {
@@ -1767,8 +1767,8 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         mImgIcon.setVisibility(wvVisibility);
         mBtnWvAction.setVisibility(wvVisibility);
         mFrContent.setVisibility(wvVisibility);
-        mFrContent2.setVisibility(frContentHomeVisibility);
-        ConstraintLayout.LayoutParams clpFrContentHome = (ConstraintLayout.LayoutParams) mFrContent2.getLayoutParams();
+        mFrContentHome.setVisibility(frContentHomeVisibility);
+        ConstraintLayout.LayoutParams clpFrContentHome = (ConstraintLayout.LayoutParams) mFrContentHome.getLayoutParams();
         ConstraintLayout.LayoutParams clpTvAddress = (ConstraintLayout.LayoutParams) mTvAddress.getLayoutParams();
         clpTvAddress.bottomToTop = R.id.fr_content;
         mTvAddress.setLayoutParams(clpTvAddress);
@@ -1782,7 +1782,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 //set fr_content_home related layout parameters
                 clpFrContentHome.bottomToTop = mBtnBack.getId();
                 clpFrContentHome.bottomToBottom = -1;
-                mFrContent2.setLayoutParams(clpFrContentHome);
+                mFrContentHome.setLayoutParams(clpFrContentHome);
 
                 mBtnBack.setVisibility(View.VISIBLE);
                 mBtnForward.setVisibility(View.VISIBLE);
@@ -1819,7 +1819,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 //set fr_content_home related layout parameters
                 clpFrContentHome.bottomToTop = mBtnBack.getId();
                 clpFrContentHome.bottomToBottom = -1;
-                mFrContent2.setLayoutParams(clpFrContentHome);
+                mFrContentHome.setLayoutParams(clpFrContentHome);
 
                 mBtnBack.setVisibility(View.VISIBLE);
                 mBtnForward.setVisibility(View.VISIBLE);
@@ -1832,16 +1832,16 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                     animateShowToolbar();
                 }
 
-                mFrContent2.removeAllViews();
+                mFrContentHome.removeAllViews();
                 if (mHomeUiView.getParent() == null) {
-                    mFrContent2.addView(mHomeUiView, mLpHomeUi);
+                    mFrContentHome.addView(mHomeUiView, mLpHomeUi);
                 }
             } else if (mHomeUiView.getHomeUiMode() == 2) {
                 Log.d(TAG, "homeUiSwitch: to suggestion");
                 //set fr_content_home related layout parameters
                 clpFrContentHome.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
                 clpFrContentHome.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-                mFrContent2.setLayoutParams(clpFrContentHome);
+                mFrContentHome.setLayoutParams(clpFrContentHome);
 
                 mBtnBack.setVisibility(View.GONE);
                 mBtnForward.setVisibility(View.GONE);
@@ -1851,9 +1851,9 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 mTvTabs.setVisibility(View.GONE);
                 mPB.setVisibility(View.GONE);
 
-                mFrContent2.removeAllViews();
+                mFrContentHome.removeAllViews();
                 if (mHomeUiView.getParent() == null) {
-                    mFrContent2.addView(mHomeUiView, mLpHomeUi);
+                    mFrContentHome.addView(mHomeUiView, mLpHomeUi);
                 }
                 mHomeUiView.requestFocusForEt();
             }
@@ -1962,14 +1962,14 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
-                if (mFrContent2.getVisibility() == View.VISIBLE && mWebView.getUrl().equals("browser://bookmark")) {
+                if (mFrContentHome.getVisibility() == View.VISIBLE && mWebView.getUrl().equals("browser://bookmark")) {
                     getChildFragmentManager().setFragmentResult("REQUEST_DO_GO_BACK", new Bundle());
                 } else {
                     doGoBack();
                 }
                 break;
             case R.id.btn_forward:
-                if (mFrContent2.getVisibility() == View.VISIBLE && mWebView.getUrl().equals("browser://bookmark")) {
+                if (mFrContentHome.getVisibility() == View.VISIBLE && mWebView.getUrl().equals("browser://bookmark")) {
                     getChildFragmentManager().setFragmentResult("REQUEST_DO_GO_FORWARD", new Bundle());
                 } else {
                     doGoForward();
@@ -2091,7 +2091,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         }
 
         // for Home UI and Bookmark UI, the back logic is highest to manage
-        if (mFrContent2.getVisibility() == View.VISIBLE) {
+        if (mFrContentHome.getVisibility() == View.VISIBLE) {
             boolean ret = false;
             if (mWebView.getUrl().equals("browser://bookmark")) {
                 ret = ((BookmarkFragment) mBookmarkFragment).onKeyDownChild(KeyEvent.KEYCODE_BACK, null);

@@ -59,10 +59,10 @@ public class CreateFolderActivity extends BaseActivity implements View.OnClickLi
         mFolderListView.setAdapter(mFolderAdapter);
         mFolderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes mNewFolderBeansList directly, since the adapter serves that
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes mNewFolderBeansList directly, since the adapter serves that
                 // same list. Position 0 is the root entry.
-                String folderName = mNewFolderBeansList.get(i).getTitle();
+                String folderName = mNewFolderBeansList.get(position).getTitle();
                 Intent intent = new Intent();
                 intent.putExtra("folderName", folderName);
                 setResult(RESULT_OK, intent);

@@ -227,8 +227,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
         mAllBookmarkList = getBookmarkListFromDB();
         // Objects.equals lets a null mCurrentFolder select the root rows, whose folderName is
         // null.
-        List<BookmarkBean> collect = mAllBookmarkList.stream().filter(bean -> Objects.equals(bean.getFolderName(),mCurrentFolder)).collect(Collectors.toList());
-        initBookmarkList(collect);
+        List<BookmarkBean> folderRows = mAllBookmarkList.stream().filter(bean -> Objects.equals(bean.getFolderName(),mCurrentFolder)).collect(Collectors.toList());
+        initBookmarkList(folderRows);
         // Inside a folder an extra folder bean with a null title is added. Clicking it filters on
         // folderName == null and so returns to the root, and it gets no context menu.
         if (mCurrentFolder!=null){
@@ -367,12 +367,12 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.bookmark_edit:
-                Intent mIntent = new Intent();
-                Bundle mBundle = new Bundle();
-                mBundle.putSerializable("bookmarkBean", mBookmarkBean);
-                mIntent.putExtras(mBundle);
-                mIntent.setClass(mContext, EditBookmarkActivity.class);
-                startActivity(mIntent);
+                Intent editIntent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("bookmarkBean", mBookmarkBean);
+                editIntent.putExtras(bundle);
+                editIntent.setClass(mContext, EditBookmarkActivity.class);
+                startActivity(editIntent);
                 break;
 
             case R.id.bookmark_toPage:
@@ -468,8 +468,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
     private void deleteBookmark() {
         // Only the row itself leaves the visible list. A folder's children are never shown at the
         // root anyway.
-        List<BookmarkBean> collect1 = mBookmarkBeansList.stream().filter(bean -> !Objects.equals(bean.getId(), mBookmarkBean.getId())).collect(Collectors.toList());
-        initBookmarkList(collect1);
+        List<BookmarkBean> remainingRows = mBookmarkBeansList.stream().filter(bean -> !Objects.equals(bean.getId(), mBookmarkBean.getId())).collect(Collectors.toList());
+        initBookmarkList(remainingRows);
 
         mAllBookmarkList = mAllBookmarkList.stream().filter(bean -> !Objects.equals(bean.getId(), mBookmarkBean.getId()))
                 .collect(Collectors.toList());

@@ -199,12 +199,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showClearHistoryDialog() {
-        Dialog mDialog = new Dialog(this);
+        Dialog clearHistoryDialog = new Dialog(this);
         View convertView = LayoutInflater.from(this).inflate(R.layout.clear_history_dialog, null);
         TextView tvCancel = convertView.findViewById(R.id.tv_cancel);
         TextView tvConfirm = convertView.findViewById(R.id.tv_confirm);
-        mDialog.setContentView(convertView);
-        Window window = mDialog.getWindow();
+        clearHistoryDialog.setContentView(convertView);
+        Window window = clearHistoryDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -212,10 +212,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         window.setAttributes(params);
         Objects.requireNonNull(window).setBackgroundDrawableResource(R.drawable.drawable_toolbox_dialog);
         window.setDimAmount(0.2f);
-        mDialog.show();
-        tvCancel.setOnClickListener(v -> mDialog.dismiss());
+        clearHistoryDialog.show();
+        tvCancel.setOnClickListener(v -> clearHistoryDialog.dismiss());
         tvConfirm.setOnClickListener(v -> {
-            mDialog.dismiss();
+            clearHistoryDialog.dismiss();
             // The list is emptied in place because the adapter holds this same instance. Replacing
             // it would leave the adapter with the old data.
             mHistoryBeans.removeAll(mHistoryBeans);

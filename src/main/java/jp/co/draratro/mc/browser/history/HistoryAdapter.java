@@ -36,9 +36,9 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryBean, BaseViewHolder
         if (position == 0) {
             return true;
         }
-        String pre = DateUtil.timeToDateStr(Long.parseLong(mList.get(position - 1).getDateHistory()));
-        String cual = DateUtil.timeToDateStr(Long.parseLong(mList.get(position).getDateHistory()));
-        return !pre.equals(cual);
+        String previous = DateUtil.timeToDateStr(Long.parseLong(mList.get(position - 1).getDateHistory()));
+        String current = DateUtil.timeToDateStr(Long.parseLong(mList.get(position).getDateHistory()));
+        return !previous.equals(current);
     }
 
     public String getGroupName(int position) {

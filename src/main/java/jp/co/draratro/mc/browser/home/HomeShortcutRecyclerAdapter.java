@@ -97,11 +97,11 @@ public class HomeShortcutRecyclerAdapter extends BaseQuickAdapter<BookmarkBean, 
 
         draggableModule.setOnItemDragListener(new OnItemDragListener() {
             @Override
-            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
-                Log.d(TAG, "onItemDragStart: " + i);
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
+                Log.d(TAG, "onItemDragStart: " + position);
                 int[] locations = new int[2];
                 viewHolder.itemView.getLocationOnScreen(locations);
-                mDragStartIndex = i;
+                mDragStartIndex = position;
                 Log.d(TAG, "onItemDragStart: " + Arrays.toString(locations));
                 // Starting a drag also enters edit mode, so the badges appear while moving.
                 if (!isInEditMode) {
@@ -110,17 +110,17 @@ public class HomeShortcutRecyclerAdapter extends BaseQuickAdapter<BookmarkBean, 
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
-                Log.d(TAG, "onItemDragMoving: " + i + "," + i1);
+            public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
+                Log.d(TAG, "onItemDragMoving: " + from + "," + to);
 
             }
 
             @Override
-            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
-                Log.d(TAG, "onItemDragEnd: " + i + " , " + mDragStartIndex);
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int position) {
+                Log.d(TAG, "onItemDragEnd: " + position + " , " + mDragStartIndex);
                 // Skips the database write when no start was recorded, the item was dropped where
                 // it began, or the end position is invalid.
-                if (mDragStartIndex == -1 || mDragStartIndex == i || i < 0) {
+                if (mDragStartIndex == -1 || mDragStartIndex == position || position < 0) {
                     mDragStartIndex = -1;
                     return;
                 }

@@ -139,9 +139,9 @@ public class PermissionRequestHandler {
             }
             permissionString.append(PermissionUtil.castDbType2RequestString(mPermissionDbTypeArray[i]));
         }
-        String mString = App.getInstance().getString(R.string.request, webHost, permissionString);
-        Log.d(TAG, "makeRequestString: " + mString);
-        return mString;
+        String requestString = App.getInstance().getString(R.string.request, webHost, permissionString);
+        Log.d(TAG, "makeRequestString: " + requestString);
+        return requestString;
 
     }
 

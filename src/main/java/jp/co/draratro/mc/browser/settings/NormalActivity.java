@@ -372,16 +372,15 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                     View customView = inflater.inflate(R.layout.custom_webpage_dialog, null);
                     EditText edtWebpageUrl = customView.findViewById(R.id.edt_webpage_url);
                     edtWebpageUrl.setText(SharePreferenceUtils.getString(NormalActivity.this, "homepageType"));
-                    // customDialog
-                    Dialog mDialog = new Dialog(NormalActivity.this);
-                    Window window = mDialog.getWindow();
-                    mDialog.setContentView(customView);
+                    Dialog customDialog = new Dialog(NormalActivity.this);
+                    Window window = customDialog.getWindow();
+                    customDialog.setContentView(customView);
                     TextView cancel = customView.findViewById(R.id.tv_cancel);
                     TextView confirm = customView.findViewById(R.id.tv_confirm);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mDialog.dismiss();
+                            customDialog.dismiss();
                         }
                     });
                     confirm.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +393,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                                 mSethomepage.setText(homepageType);
                                 SharePreferenceUtils.putInt(NormalActivity.this, "homepageIndex", which);
                                 SharePreferenceUtils.putString(NormalActivity.this, "homepageType", homepageType);
-                                mDialog.dismiss();
+                                customDialog.dismiss();
                             } else {
                                 ToastUtil.showToast(NormalActivity.this, getString(R.string.toast_msg_url), Toast.LENGTH_SHORT);
                             }
@@ -402,7 +401,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                     });
                     Objects.requireNonNull(window).setBackgroundDrawableResource(R.drawable.drawable_toolbox_dialog);
                     window.setDimAmount(0.1f);
-                    mDialog.show();
+                    customDialog.show();
                 }
             }
         });

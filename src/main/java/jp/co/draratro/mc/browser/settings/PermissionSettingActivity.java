@@ -38,8 +38,8 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        ImageView mIvBack = findViewById(R.id.iv_back);
-        mIvBack.setOnClickListener(this);
+        ImageView ivBack = findViewById(R.id.iv_back);
+        ivBack.setOnClickListener(this);
         mSwCamera = findViewById(R.id.sw_permission_camera);
         mSwMic = findViewById(R.id.sw_permission_microphone);
         mSwLocation = findViewById(R.id.sw_permission_location);
@@ -89,7 +89,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Maps each switch back to the same permission key strings initView reads. Keep both lists
         // in step when a type is added.
         String type = "";
@@ -110,6 +110,6 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
                 break;
         }
         // Every toggle is written to the store immediately, with no separate save step.
-        BrowserPermissionDBOperator.getInstance().updatePermission(mWebHost, type, b);
+        BrowserPermissionDBOperator.getInstance().updatePermission(mWebHost, type, isChecked);
     }
 }

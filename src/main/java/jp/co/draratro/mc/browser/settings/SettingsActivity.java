@@ -22,15 +22,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        ImageView mIvBack = findViewById(R.id.iv_back);
-        LinearLayout mNormalSettings = findViewById(R.id.normal_setting);
-        LinearLayout mAdvanceSetting = findViewById(R.id.advance_setting);
-        LinearLayout mAboutSettings = findViewById(R.id.about_setting);
+        ImageView ivBack = findViewById(R.id.iv_back);
+        LinearLayout normalSetting = findViewById(R.id.normal_setting);
+        LinearLayout advanceSetting = findViewById(R.id.advance_setting);
+        LinearLayout aboutSetting = findViewById(R.id.about_setting);
 
-        mNormalSettings.setOnClickListener(this);
-        mAdvanceSetting.setOnClickListener(this);
-        mAboutSettings.setOnClickListener(this);
-        mIvBack.setOnClickListener(this);
+        normalSetting.setOnClickListener(this);
+        advanceSetting.setOnClickListener(this);
+        aboutSetting.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
     }
 
 

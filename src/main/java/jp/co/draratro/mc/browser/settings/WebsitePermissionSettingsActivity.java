@@ -92,8 +92,8 @@ public class WebsitePermissionSettingsActivity extends BaseActivity implements V
     }
 
     private void hostDeleteListener(View inflate) {
-        LinearLayout mDeleteLinear = inflate.findViewById(R.id.ll_permission_delete);
-        mDeleteLinear.setOnClickListener(new View.OnClickListener() {
+        LinearLayout deleteLayout = inflate.findViewById(R.id.ll_permission_delete);
+        deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mDialog.dismiss();
@@ -114,8 +114,8 @@ public class WebsitePermissionSettingsActivity extends BaseActivity implements V
     }
 
     private void initView() {
-        ImageView mIvBack = findViewById(R.id.iv_back);
-        mIvBack.setOnClickListener(this);
+        ImageView ivBack = findViewById(R.id.iv_back);
+        ivBack.setOnClickListener(this);
         mWebHostRecycler = findViewById(R.id.webHost_recycler);
     }
 

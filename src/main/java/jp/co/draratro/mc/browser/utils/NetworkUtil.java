@@ -157,12 +157,12 @@ public class NetworkUtil {
      * Saves to the app's private files directory under the text after the last '/', e.g.
      * ".../data/list.json" becomes "list.json". An existing file with that name is overwritten.
      */
-    public void downloadFile(Context context, String urls, Callback callback) {
+    public void downloadFile(Context context, String url, Callback callback) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                String fileName = urls.substring(urls.lastIndexOf("/") + 1);
-                try (InputStream input = new URL(urls).openStream();
+                String fileName = url.substring(url.lastIndexOf("/") + 1);
+                try (InputStream input = new URL(url).openStream();
                      OutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                     byte[] chunk = new byte[1024];
                     int read;
