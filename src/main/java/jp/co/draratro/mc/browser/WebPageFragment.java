@@ -232,13 +232,13 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         }
         // Listen for results sent by child fragments.
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.setFragmentResultListener("REQUEST_GO_BACK_RESULT", this, this);
-        fragmentManager.setFragmentResultListener("REQUEST_SET_BACK_ENABLE", this, this);
-        fragmentManager.setFragmentResultListener("REQUEST_SET_FORWARD_ENABLE", this, this);
-        fragmentManager.setFragmentResultListener("REQUEST_DO_FINISH", this, this);
-        fragmentManager.setFragmentResultListener("REQUEST_UPDATE_TITLE", this, this);
-        fragmentManager.setFragmentResultListener("REQUEST_GO_FORWARD_RESULT", this, this);
-        fragmentManager.setFragmentResultListener("RESPONSE_GET_BACK_FORWARD", this, this);
+        fragmentManager.setFragmentResultListener(BookmarkFragment.REQUEST_GO_BACK_RESULT, this, this);
+        fragmentManager.setFragmentResultListener(BookmarkFragment.REQUEST_SET_BACK_ENABLE, this, this);
+        fragmentManager.setFragmentResultListener(BookmarkFragment.REQUEST_SET_FORWARD_ENABLE, this, this);
+        fragmentManager.setFragmentResultListener(BookmarkFragment.REQUEST_DO_FINISH, this, this);
+        fragmentManager.setFragmentResultListener(BookmarkFragment.REQUEST_UPDATE_TITLE, this, this);
+        fragmentManager.setFragmentResultListener(BookmarkFragment.REQUEST_GO_FORWARD_RESULT, this, this);
+        fragmentManager.setFragmentResultListener(BookmarkFragment.RESPONSE_GET_BACK_FORWARD, this, this);
         mSslIgnoreMap = new HashMap<>();
         mSslIgnoreMap.put("browser://home", true);
         mSslIgnoreMap.put("browser://bookmark", true);
@@ -1309,7 +1309,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             public void onClick(View view) {
                 Log.d(TAG, "onClick mTvAddress: ");
                 // switch to enter mode
-                mHomeUiView.switchMode(2);
+                mHomeUiView.switchMode(HomeUiView.HOME_MODE_SUGGESTION_WV);
                 mHomeUiView.setEditText(mWebView.getUrl(), true);
                 homeUiSwitch(true);
             }
@@ -1489,7 +1489,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
             case 2:
                 mHomePageUrl = "browser://bookmark";
                 if (mBookmarkFragment == null) {
-                    mBookmarkFragment = BookmarkFragment.newInstance(0);
+                    mBookmarkFragment = BookmarkFragment.newInstance(BookmarkFragment.MODE_WEBPAGE);
                 }
                 break;
             case 3:
@@ -1499,7 +1499,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 break;
         }
         if (mHomeUiView == null || mHomeUiView.getParent() == null) {
-            initHomeUi(0);
+            initHomeUi(HomeUiView.HOME_MODE_UI);
         }
     }
 
@@ -1775,9 +1775,9 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         if (needSwitchToHomeUi) {
             mPB.setVisibility(View.GONE);
 
-            // home ui mode 2 is the enter mode
+            // HOME_MODE_SUGGESTION_WV is the enter mode
             if (mWebView.getUrl() != null && mWebView.getUrl().equals("browser://bookmark")
-                    && mHomeUiView.getHomeUiMode() != 2) {
+                    && mHomeUiView.getHomeUiMode() != HomeUiView.HOME_MODE_SUGGESTION_WV) {
                 Log.d(TAG, "homeUiSwitch: to bookmark");
                 //set fr_content_home related layout parameters
                 clpFrContentHome.bottomToTop = mBtnBack.getId();
@@ -1805,16 +1805,16 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
 
                 // The bookmark page already shown keeps its folder; a new one is made only when none is shown.
                 if (!isBookmarkPageShown()) {
-                    mBookmarkFragment = BookmarkFragment.newInstance(0);
+                    mBookmarkFragment = BookmarkFragment.newInstance(BookmarkFragment.MODE_WEBPAGE);
                 }
 
                 Log.d(TAG, "homeUiSwitch fragment is added: " + mBookmarkFragment.isAdded());
                 if (!mBookmarkFragment.isAdded()) {
                     getChildFragmentManager().beginTransaction().replace(R.id.fr_content_home, mBookmarkFragment).commit();
                 }
-                getChildFragmentManager().setFragmentResult("REQUEST_GET_BACK_FORWARD", new Bundle());
+                getChildFragmentManager().setFragmentResult(BookmarkFragment.REQUEST_GET_BACK_FORWARD, new Bundle());
                 mImgIcon.setImageResource(R.mipmap.homepage_icon);
-            } else if (mHomeUiView.getHomeUiMode() == 0) {
+            } else if (mHomeUiView.getHomeUiMode() == HomeUiView.HOME_MODE_UI) {
                 mHomeUiView.changeShortCutEditMode(false);
                 //set fr_content_home related layout parameters
                 clpFrContentHome.bottomToTop = mBtnBack.getId();
@@ -1836,7 +1836,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 if (mHomeUiView.getParent() == null) {
                     mFrContentHome.addView(mHomeUiView, mLpHomeUi);
                 }
-            } else if (mHomeUiView.getHomeUiMode() == 2) {
+            } else if (mHomeUiView.getHomeUiMode() == HomeUiView.HOME_MODE_SUGGESTION_WV) {
                 Log.d(TAG, "homeUiSwitch: to suggestion");
                 //set fr_content_home related layout parameters
                 clpFrContentHome.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
@@ -1963,14 +1963,14 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         switch (view.getId()) {
             case R.id.btn_back:
                 if (mFrContentHome.getVisibility() == View.VISIBLE && mWebView.getUrl().equals("browser://bookmark")) {
-                    getChildFragmentManager().setFragmentResult("REQUEST_DO_GO_BACK", new Bundle());
+                    getChildFragmentManager().setFragmentResult(BookmarkFragment.REQUEST_DO_GO_BACK, new Bundle());
                 } else {
                     doGoBack();
                 }
                 break;
             case R.id.btn_forward:
                 if (mFrContentHome.getVisibility() == View.VISIBLE && mWebView.getUrl().equals("browser://bookmark")) {
-                    getChildFragmentManager().setFragmentResult("REQUEST_DO_GO_FORWARD", new Bundle());
+                    getChildFragmentManager().setFragmentResult(BookmarkFragment.REQUEST_DO_GO_FORWARD, new Bundle());
                 } else {
                     doGoForward();
                 }
@@ -2218,7 +2218,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 TabListView.dismiss();
                 break;
             case R.id.btn_ri_tab_add:
-                mHomeUiView.switchMode(0);
+                mHomeUiView.switchMode(HomeUiView.HOME_MODE_UI);
                 createNewTab(mHomePageUrl, "");
                 TabListView.dismiss();
                 break;
@@ -2259,7 +2259,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
     @Override
     public void leaveEnterMode() {
         Log.d(TAG, "onLeaveEnterMode: ");
-        mHomeUiView.switchMode(0);
+        mHomeUiView.switchMode(HomeUiView.HOME_MODE_UI);
         homeUiSwitch();
     }
 
@@ -2284,7 +2284,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
 
     @Override
     public void onModeChange(int mode) {
-        boolean goingToNormalMode = mode == 0;
+        boolean goingToNormalMode = mode == HomeUiView.HOME_MODE_UI;
         if (goingToNormalMode) {
             // visible for all the buttons in normal mode
             mBtnBack.setVisibility(View.VISIBLE);
@@ -2573,33 +2573,33 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
     public void onFragmentResult(String requestKey, Bundle result) {
         Log.d(TAG, "onFragmentResult: " + requestKey + " || " + result);
         switch (requestKey) {
-            case "REQUEST_GO_BACK_RESULT":
-                if (result.getBoolean("REQUEST_GO_BACK_RESULT")) {
+            case BookmarkFragment.REQUEST_GO_BACK_RESULT:
+                if (result.getBoolean(BookmarkFragment.REQUEST_GO_BACK_RESULT)) {
                     doGoBack();
                 }
                 break;
-            case "REQUEST_SET_BACK_ENABLE":
-                boolean enableBack = result.getBoolean("REQUEST_SET_BACK_ENABLE");
+            case BookmarkFragment.REQUEST_SET_BACK_ENABLE:
+                boolean enableBack = result.getBoolean(BookmarkFragment.REQUEST_SET_BACK_ENABLE);
                 mBtnBack.setEnabled(canGoBack() || enableBack);
                 break;
-            case "REQUEST_SET_FORWARD_ENABLE":
-                boolean enableForward = result.getBoolean("REQUEST_SET_FORWARD_ENABLE");
+            case BookmarkFragment.REQUEST_SET_FORWARD_ENABLE:
+                boolean enableForward = result.getBoolean(BookmarkFragment.REQUEST_SET_FORWARD_ENABLE);
                 mBtnForward.setEnabled(canGoForward() || enableForward);
                 break;
-            case "REQUEST_DO_FINISH":
+            case BookmarkFragment.REQUEST_DO_FINISH:
                 homeUiSwitch(false);
                 initWebView(WvManager.getInstance().getCurrentWebView());
                 break;
-            case "REQUEST_UPDATE_TITLE":
-                String title = result.getString("REQUEST_UPDATE_TITLE");
+            case BookmarkFragment.REQUEST_UPDATE_TITLE:
+                String title = result.getString(BookmarkFragment.REQUEST_UPDATE_TITLE);
                 mTvAddress.setText(title);
                 break;
-            case "REQUEST_GO_FORWARD_RESULT":
-                if (result.getBoolean("REQUEST_GO_FORWARD_RESULT")) {
+            case BookmarkFragment.REQUEST_GO_FORWARD_RESULT:
+                if (result.getBoolean(BookmarkFragment.REQUEST_GO_FORWARD_RESULT)) {
                     doGoForward();
                 }
                 break;
-            case "RESPONSE_GET_BACK_FORWARD":
+            case BookmarkFragment.RESPONSE_GET_BACK_FORWARD:
                 boolean back = result.getBoolean("back");
                 boolean forward = result.getBoolean("forward");
                 mBtnBack.setEnabled(mBtnBack.isEnabled() || back);

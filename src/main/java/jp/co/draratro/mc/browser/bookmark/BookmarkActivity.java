@@ -16,13 +16,13 @@ public class BookmarkActivity extends BaseActivity implements FragmentResultList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark);
-        mFragment = BookmarkFragment.newInstance(1);
+        mFragment = BookmarkFragment.newInstance(BookmarkFragment.MODE_ACTIVITY);
         getSupportFragmentManager().beginTransaction().replace(R.id.fr_bookmark, mFragment).commit();
 
         /**
          *  Listen for results sent by the fragment
          */
-        getSupportFragmentManager().setFragmentResultListener("REQUEST_DO_FINISH", this, this);
+        getSupportFragmentManager().setFragmentResultListener(BookmarkFragment.REQUEST_DO_FINISH, this, this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class BookmarkActivity extends BaseActivity implements FragmentResultList
     @Override
     public void onFragmentResult(String requestKey, Bundle result) {
 //      Close the activity when the fragment asks for it
-        if (requestKey.equals("REQUEST_DO_FINISH")) {
+        if (requestKey.equals(BookmarkFragment.REQUEST_DO_FINISH)) {
             finish();
         }
     }

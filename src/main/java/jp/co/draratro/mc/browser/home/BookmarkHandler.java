@@ -12,6 +12,7 @@ import java.util.List;
 
 import jp.co.draratro.mc.browser.App;
 import jp.co.draratro.mc.browser.R;
+import jp.co.draratro.mc.browser.WebPageFragment;
 import jp.co.draratro.mc.browser.bean.BookmarkBean;
 import jp.co.draratro.mc.browser.database.BrowserDBHelper;
 import jp.co.draratro.mc.browser.utils.Log;
@@ -136,8 +137,8 @@ public class BookmarkHandler {
 
 
     /**
-     * Queries on the app executor and posts the list to the handler as what 1003, so the caller's
-     * thread never waits on the database.
+     * Queries on the app executor and posts the list to the handler as MSG_GET_SHORTCUT, so the
+     * caller's thread never waits on the database.
      */
     public void getShortcutAsync(Handler handler) {
         Runnable getShortCutRunnable = new Runnable() {
@@ -147,7 +148,7 @@ public class BookmarkHandler {
                 List<BookmarkBean> shortcuts = getShortcuts();
                 Message message = new Message();
                 message.obj = shortcuts;
-                message.what = 1003;
+                message.what = WebPageFragment.MSG_GET_SHORTCUT;
                 handler.sendMessage(message);
             }
         };
@@ -206,8 +207,7 @@ public class BookmarkHandler {
         values.put("icon", gaw);
         SQLiteDatabase db = BrowserDBHelper.getInstance(App.getInstance()).getWritableDatabase();
 
-        int update = db.update("Bookmark", values, "id" +
-                "=?", new String[]{String.valueOf(bookmarkID)});
+        int update = db.update("Bookmark", values, "id=?", new String[]{String.valueOf(bookmarkID)});
         Log.d(TAG, "updateIcon: " + update);
         db.close();
     }
