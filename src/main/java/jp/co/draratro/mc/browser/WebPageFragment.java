@@ -85,6 +85,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -961,7 +962,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                             NetworkUtil.getInstance().downloadFile(mContext, "https://raw.githubusercontent.com/AdAway/adaway.github.io/master/hosts.txt", new NetworkUtil.Callback() {
                                 @Override
                                 public void onSuccess(int code, String etagString) {
-                                    if (code == 200) {
+                                    if (code == HttpURLConnection.HTTP_OK) {
                                         SharePreferenceUtils.putString(mContext, "etag", etag);
                                         mAdHosts = CommonUtils.readFile(mContext);
                                         Log.d(TAG, "onSuccess get ad host success: ");
@@ -993,7 +994,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 get("https://raw.githubusercontent.com/AdAway/adaway.github.io/master/hosts.txt", new NetworkUtil.Callback() {
                     @Override
                     public void onSuccess(int code, String content) {
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             Scanner scanner = new Scanner(content);
                             StringBuilder adHosts = new StringBuilder();
                             String line;

@@ -32,7 +32,7 @@ public class HotWordView extends WebView implements Handler.Callback {
 
         // Enabled only when the feature is reported as supported, since the setter throws
         // otherwise.
-        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             Log.d(TAG, "HotWordView: ");
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(this.getSettings(), true);
         }

@@ -93,7 +93,7 @@ public class PermissionRequestHandler {
         String[] dbPermissionArray = this.getPermissionRequest().getResources();
         for (int i = 0; i < dbPermissionArray.length; i++) {
 
-            if(dbPermissionArray[i].equals("android.webkit.resource.MIDI_SYSEX") || dbPermissionArray[i].equals("android.webkit.resource.PROTECTED_MEDIA_ID")){
+            if(dbPermissionArray[i].equals(PermissionRequest.RESOURCE_MIDI_SYSEX) || dbPermissionArray[i].equals(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)){
                 allowCount++;
                 Log.d(TAG, "dbPermissionCheck: grant MIDI/DRM");
                 continue;

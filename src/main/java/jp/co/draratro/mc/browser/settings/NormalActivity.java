@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.LocaleList;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -142,7 +143,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 
     private void initData() {
         mLanguagelist = getResources().getStringArray(R.array.languages);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mLanguageIndex = languageLocalToIndex(getLanguageTag());
         } else {
             mLanguageIndex = SharePreferenceUtils.getInt(this, "languageIndex");
@@ -247,7 +248,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                 startActivityIfNeeded(intent, 1);
                 break;
             case R.id.set_default_browser:
-                startActivity(new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS));
                 break;
         }
     }
@@ -412,7 +413,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
     private void showSetLanguageDialog() {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.set_language);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mLanguageIndex = languageLocalToIndex(getLanguageTag());
         } else {
             mLanguageIndex = SharePreferenceUtils.getInt(this, "languageIndex");
@@ -424,7 +425,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                 mLanguageDialog.dismiss();
                 SharePreferenceUtils.putInt(NormalActivity.this, "languageIndex", which);
                 mSetLanguageType.setText(mLanguagelist[which]);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     LocaleManager localeManager = (LocaleManager) getSystemService(Context.LOCALE_SERVICE);
                     LocaleList list = LocaleList.getEmptyLocaleList();
                     if (which == 1) {
