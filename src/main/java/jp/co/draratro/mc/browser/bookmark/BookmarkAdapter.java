@@ -17,12 +17,12 @@ public class BookmarkAdapter extends BaseQuickAdapter<BookmarkBean, BaseViewHold
     @Override
     protected void convert(BaseViewHolder baseViewHolder, BookmarkBean bookmarkBean) {
         // show only the icon that matches the item type
-        Boolean isFolder = bookmarkBean.getFolder();
+        boolean isFolder = bookmarkBean.getFolder();
 
         // A bean with a null title is labelled "../". Folders keep iv_file_icon and hide
-        // iv_bookmark_icon. isFolder is unboxed below, so getFolder() must not return null.
+        // iv_bookmark_icon.
         baseViewHolder.setText(R.id.tv_bookmark_title, bookmarkBean.getTitle()==null?"../":bookmarkBean.getTitle())
-                .setGone(R.id.iv_file_icon, isFolder?false:true)
-                .setGone(R.id.iv_bookmark_icon, isFolder?true:false);
+                .setGone(R.id.iv_file_icon, !isFolder)
+                .setGone(R.id.iv_bookmark_icon, isFolder);
     }
 }

@@ -216,7 +216,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
         if (mMode==MODE_WEBPAGE){
             bookmarkTitle.setVisibility(View.GONE);
         }
-        mBookmarkListview = (RecyclerView) view.findViewById(R.id.bookmark_listview);
+        mBookmarkListview = view.findViewById(R.id.bookmark_listview);
         mBrowserDBHelper = BrowserDBHelper.getInstance(mContext);
         initAdapter();
         setClickListener();
@@ -383,7 +383,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
 
             case R.id.folder_edit:
                 View changeFolderNameView = LayoutInflater.from(mContext).inflate(R.layout.edit_folder_name_dialog, null);
-                EditText modifyFolderName = (EditText) changeFolderNameView.findViewById(R.id.edt_modify_folder_name);
+                EditText modifyFolderName = changeFolderNameView.findViewById(R.id.edt_modify_folder_name);
                 modifyFolderName.setText(mTitle);
                 mChangeFolderNameDialog = new MaterialAlertDialogBuilder(mContext)
                         .setTitle(getResources().getString(R.string.edit_folder))
@@ -570,7 +570,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
                     bookmarkBean.setTitle(title);
                     bookmarkBean.setUrl(url);
                     // Only 1 marks a folder; any other value is a bookmark.
-                    bookmarkBean.setFolder(isFolder == 1 ? true : false);
+                    bookmarkBean.setFolder(isFolder == 1);
                     bookmarkBean.setFolderName(folderName);
                     bookmarkBeans.add(bookmarkBean);
                 }

@@ -143,7 +143,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         if (null != cursor) {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    Integer id = cursor.getInt(0);
+                    int id = cursor.getInt(0);
                     String date = cursor.getString(1);
                     String title = cursor.getString(2);
                     String url = cursor.getString(3);

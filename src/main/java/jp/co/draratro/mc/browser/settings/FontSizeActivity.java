@@ -3,7 +3,6 @@ package jp.co.draratro.mc.browser.settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ public class FontSizeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
         TextView tvFontSizeStatement = findViewById(R.id.tv_font_size_statement);
         TextView tvFontSizeExampleStatement = findViewById(R.id.tv_font_size_example_statement);
         FontSizeSeekBar fontSizeSeekBar = findViewById(R.id.seekbar);

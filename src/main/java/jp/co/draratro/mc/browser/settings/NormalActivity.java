@@ -26,8 +26,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -192,16 +190,16 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.clear_data)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.set_language)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.home_page)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.font_size)).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.clear_data).setOnClickListener(this);
+        findViewById(R.id.set_language).setOnClickListener(this);
+        findViewById(R.id.home_page).setOnClickListener(this);
+        findViewById(R.id.font_size).setOnClickListener(this);
         mSetLanguageType = findViewById(R.id.set_language_type);
         mSethomepage = findViewById(R.id.set_home_page);
         mSetFontSize = findViewById(R.id.set_font_size);
-        ((LinearLayout) findViewById(R.id.export_data)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.set_default_browser)).setOnClickListener(this);
+        findViewById(R.id.export_data).setOnClickListener(this);
+        findViewById(R.id.set_default_browser).setOnClickListener(this);
         mAdsBlock = findViewById(R.id.sw_ads_block);
         mAdsBlock.setOnCheckedChangeListener(this);
 
@@ -294,7 +292,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
     private void dispatch(List<BookmarkBean> list, FileOutputStream fos) {
         for (int i = 0; i < list.size(); i++) {
             BookmarkBean dbMsgItem = list.get(i);
-            Boolean isFolder = dbMsgItem.getFolder();
+            boolean isFolder = dbMsgItem.getFolder();
 
             if (isFolder) {
                 saveFolder(dbMsgItem, fos);
@@ -458,7 +456,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
 
     private void showClearDataDialog() {
         String[] dataList = getResources().getStringArray(R.array.data);
-        boolean[] clearDataArr = (boolean[]) SharePreferenceUtils.getObject(this, "clearData");
+        boolean[] clearDataArr = SharePreferenceUtils.getObject(this, "clearData");
         boolean[] initChoiceSets = {true, true, false, false};
         if (null == clearDataArr || clearDataArr.length != dataList.length) {
             clearDataArr = initChoiceSets;
