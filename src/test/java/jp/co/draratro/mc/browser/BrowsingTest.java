@@ -33,8 +33,7 @@ import jp.co.draratro.mc.browser.settings.SettingsActivity;
 import jp.co.draratro.mc.browser.utils.SearchUtil;
 
 /**
- * The browsing screen: address bar (J4), toolbar and Back key (J6), tabs (J7), menu (J8) and the
- * history it records (J16).
+ * The browsing screen: address bar, toolbar and Back key, tabs, menu and the history it records.
  */
 public class BrowsingTest extends BrowserTest {
 

@@ -59,9 +59,8 @@ import jp.co.draratro.mc.browser.utils.DownloadUtil;
 import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
 
 /**
- * What a page does to the browser: long-press menus (J9), downloads (J10), permission requests
- * (J11), pop-ups (J12), TLS errors (J13), HTTP auth (J14), other schemes (J15), and the toolbar
- * swipe, full screen and file chooser (J18).
+ * What a page does to the browser: long-press menus, downloads, permission requests, pop-ups, TLS
+ * errors, HTTP auth, other schemes, and the toolbar swipe, full screen and file chooser.
  */
 public class PageEventsTest extends BrowserTest {
     private static final String PNG = "data:image/png;base64,"

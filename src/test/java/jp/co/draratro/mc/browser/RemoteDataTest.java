@@ -40,8 +40,7 @@ import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
 import stubs.RemoteDataStub;
 
 /**
- * The ad-block list refresh (J17) and network suggestions (J5), with the stand-in servers up and
- * down.
+ * The ad-block list refresh and network suggestions, with the stand-in servers up and down.
  */
 public class RemoteDataTest extends BrowserTest {
 

@@ -39,7 +39,7 @@ import jp.co.draratro.mc.browser.home.BookmarkHandler;
 import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
 
 /**
- * Bookmark list and folders (J22), adding (J23), editing (J24) and the folder picker (J25).
+ * Bookmark list and folders, adding, editing and the folder picker.
  */
 public class BookmarkTest extends BrowserTest {
 

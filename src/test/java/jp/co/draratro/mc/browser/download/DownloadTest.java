@@ -36,7 +36,7 @@ import jp.co.draratro.mc.browser.R;
 import jp.co.draratro.mc.browser.utils.DownloadUtil;
 
 /**
- * The downloads list (J27): what DownloadUtil recorded and DownloadManager finished.
+ * The downloads list: what DownloadUtil recorded and DownloadManager finished.
  */
 @Config(shadows = ShadowMediaDownloadManager.class)
 public class DownloadTest extends BrowserTest {

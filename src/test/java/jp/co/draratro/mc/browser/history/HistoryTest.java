@@ -31,7 +31,7 @@ import jp.co.draratro.mc.browser.database.BrowserDBHelper;
 import jp.co.draratro.mc.browser.utils.DateUtil;
 
 /**
- * The history list (J26): visits newest first under day headers, open, context menu, clear all.
+ * The history list: visits newest first under day headers, open, context menu, clear all.
  */
 public class HistoryTest extends BrowserTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;

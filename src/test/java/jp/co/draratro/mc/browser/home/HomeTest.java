@@ -34,7 +34,7 @@ import jp.co.draratro.mc.browser.utils.CommonUtils;
 import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
 
 /**
- * The home page: shortcut grid (J19), the preset App Center bookmark (J20) and hot words (J21).
+ * The home page: shortcut grid, the preset App Center bookmark and hot words.
  */
 public class HomeTest extends BrowserTest {
     private static final String APP_CENTER_URL = "https://www.appcenter.example/minisite/cross/app/apps/index.htm";

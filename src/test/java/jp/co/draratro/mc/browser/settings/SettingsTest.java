@@ -48,7 +48,7 @@ import jp.co.draratro.mc.browser.permission.BrowserPermissionDBOperator;
 import jp.co.draratro.mc.browser.utils.SharePreferenceUtils;
 
 /**
- * Settings: the hub (J28), general settings (J29), site permissions (J30) and About (J31).
+ * Settings: the hub, general settings, site permissions and About.
  */
 public class SettingsTest extends BrowserTest {
 
