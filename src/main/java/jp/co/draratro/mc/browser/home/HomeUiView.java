@@ -495,7 +495,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
                 resetForSuggestionMode();
                 break;
             case HOME_MODE_SUGGESTION_WV:
-                resetForSuggestionMvMode();
+                resetForSuggestionWvMode();
                 break;
         }
         switchMode(mHomeUiMode);
@@ -515,7 +515,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
         mHomeUiMode = HOME_MODE_UI;
     }
 
-    private void resetForSuggestionMvMode() {
+    private void resetForSuggestionWvMode() {
         mEtHomeSearch.clearFocus();
         mEtHomeSearch.getText().clear();
     }

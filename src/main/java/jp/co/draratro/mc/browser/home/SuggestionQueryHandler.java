@@ -49,7 +49,7 @@ public class SuggestionQueryHandler implements Handler.Callback {
         void onSuggestionReady(String text, List<SuggestionDetailBean> list);
     }
 
-    public void setSuggestionReadListener(SuggestionReadyListener listener) {
+    public void setSuggestionReadyListener(SuggestionReadyListener listener) {
         this.mListener = listener;
     }
 

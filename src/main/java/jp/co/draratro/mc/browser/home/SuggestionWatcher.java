@@ -63,7 +63,7 @@ public class SuggestionWatcher implements TextWatcher, SuggestionQueryHandler.Su
             return;
         }
         SuggestionQueryHandler handler = new SuggestionQueryHandler();
-        handler.setSuggestionReadListener(this);
+        handler.setSuggestionReadyListener(this);
         // Network suggestions are requested only for text that is not a valid URL.
         handler.setEnableNetSuggestion(!URLUtil.isValidUrl(mCurrentText));
         handler.setCurrentText(mCurrentText);

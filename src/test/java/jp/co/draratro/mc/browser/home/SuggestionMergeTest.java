@@ -36,7 +36,7 @@ public class SuggestionMergeTest extends BrowserTest {
     private static List<String> merge(Message... results) {
         List<String> urls = new ArrayList<>();
         SuggestionQueryHandler handler = new SuggestionQueryHandler();
-        handler.setSuggestionReadListener((text, list) -> {
+        handler.setSuggestionReadyListener((text, list) -> {
             urls.clear();
             for (SuggestionDetailBean bean : list) {
                 urls.add(bean.getSuggestionUrl());
