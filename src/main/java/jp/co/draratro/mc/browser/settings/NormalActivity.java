@@ -42,7 +42,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import jp.co.draratro.mc.browser.BaseActivity;
@@ -366,8 +365,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                     mSethomepage.setText(homepageType);
                     SharePreferenceUtils.putInt(NormalActivity.this, "homepageIndex", which);
                 } else {
-                    LayoutInflater inflater;
-                    inflater = LayoutInflater.from(NormalActivity.this);
+                    LayoutInflater inflater = LayoutInflater.from(NormalActivity.this);
                     View customView = inflater.inflate(R.layout.custom_webpage_dialog, null);
                     EditText edtWebpageUrl = customView.findViewById(R.id.edt_webpage_url);
                     edtWebpageUrl.setText(SharePreferenceUtils.getString(NormalActivity.this, "homepageType"));
@@ -386,8 +384,7 @@ public class NormalActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             String input = edtWebpageUrl.getText().toString();
-                            Pattern WEBURL_PATTERN = Patterns.WEB_URL;
-                            if (WEBURL_PATTERN.matcher(input).matches()) {
+                            if (Patterns.WEB_URL.matcher(input).matches()) {
                                 homepageType = input;
                                 mSethomepage.setText(homepageType);
                                 SharePreferenceUtils.putInt(NormalActivity.this, "homepageIndex", which);
