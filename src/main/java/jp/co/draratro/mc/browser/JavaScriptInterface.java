@@ -38,7 +38,7 @@ public class JavaScriptInterface {
                 + "/" + fileName);
 
         base64Data = base64Data.replaceFirst("^data:" + Pattern.quote(mime) + ";base64,", "");
-        byte[] fileBytes = Base64.decode(base64Data, 0);
+        byte[] fileBytes = Base64.decode(base64Data, Base64.DEFAULT);
 
         FileOutputStream os = new FileOutputStream(dwnloadFile, false);
         try {

@@ -1179,7 +1179,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
         if (getArguments() != null) {
             // For launch from outside apps, we check the query and uri
             String uriFromArg = getArguments().getString("uri");
-            String queryFromArg = getArguments().getString("query");
+            String queryFromArg = getArguments().getString(SearchManager.QUERY);
 
             String url = "";
             if (uriFromArg != null && !uriFromArg.isEmpty()) {
@@ -1782,7 +1782,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 Log.d(TAG, "homeUiSwitch: to bookmark");
                 //set fr_content_home related layout parameters
                 clpFrContentHome.bottomToTop = mBtnBack.getId();
-                clpFrContentHome.bottomToBottom = -1;
+                clpFrContentHome.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                 mFrContentHome.setLayoutParams(clpFrContentHome);
 
                 mBtnBack.setVisibility(View.VISIBLE);
@@ -1819,7 +1819,7 @@ public class WebPageFragment extends Fragment implements View.OnClickListener, T
                 mHomeUiView.changeShortCutEditMode(false);
                 //set fr_content_home related layout parameters
                 clpFrContentHome.bottomToTop = mBtnBack.getId();
-                clpFrContentHome.bottomToBottom = -1;
+                clpFrContentHome.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                 mFrContentHome.setLayoutParams(clpFrContentHome);
 
                 mBtnBack.setVisibility(View.VISIBLE);

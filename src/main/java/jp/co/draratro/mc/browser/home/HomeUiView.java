@@ -124,10 +124,11 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
 
         mImeManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // A width of 0 with both start and end constrained makes the field stretch between the
-        // margins. Top and bottom constraints to the parent centre it vertically in home mode.
+        // A MATCH_CONSTRAINT width with both start and end constrained makes the field stretch
+        // between the margins. Top and bottom constraints to the parent centre it vertically in
+        // home mode.
         mLpEtHomeUI = new ConstraintLayout.LayoutParams(
-                0,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 pxHeightEt
         );
         mLpEtHomeUI.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
@@ -140,7 +141,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
         // In suggestion modes the field is pinned to the top and ends where the cancel text
         // starts. These params are only used while mTvCancel is attached.
         mLpEtSuggestion = new ConstraintLayout.LayoutParams(
-                0,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 pxHeightEt
         );
         mLpEtSuggestion.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
@@ -290,7 +291,8 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
         // The hot-word page sits under the search field, above the shortcut grid.
         mHotWordView = new HotWordView(mContext, this);
         mHotWordView.setId(View.generateViewId());
-        mLpHotWord = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        mLpHotWord = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
         mLpHotWord.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         mLpHotWord.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         mLpHotWord.topToBottom = mEtHomeSearch.getId();
@@ -298,10 +300,10 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
         mHotWordView.reload();
 
         mRecyclerShortcuts = new RecyclerView(mContext);
-        // A height of 0 fills the space between the hot words and the parent's bottom.
+        // A MATCH_CONSTRAINT height fills the space between the hot words and the parent's bottom.
         mLpRecycler = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
-                0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
         mLpRecycler.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         mLpRecycler.topToBottom = mHotWordView.getId();
