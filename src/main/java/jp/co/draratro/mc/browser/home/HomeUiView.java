@@ -237,7 +237,7 @@ public class HomeUiView extends ConstraintLayout implements SuggestionWatcher.Su
         mLpBrowserLogo.topMargin = pxEtPaddingLarge;
         mLpBrowserLogo.setMargins(0, 0, 0, pxHotWordBottom);
 
-        mBtnSearch = new ImageButton(mContext, null, com.chad.library.R.attr.borderlessButtonStyle);
+        mBtnSearch = new ImageButton(mContext, null, androidx.appcompat.R.attr.borderlessButtonStyle);
         mBtnSearch.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.search));
         mBtnSearch.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.icon_color)));
         mBtnSearch.setImageTintMode(PorterDuff.Mode.SRC_IN);

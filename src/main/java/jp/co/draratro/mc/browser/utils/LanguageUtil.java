@@ -8,9 +8,8 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
 
+import androidx.appcompat.R;
 import androidx.appcompat.view.ContextThemeWrapper;
-
-import com.bumptech.glide.R;
 
 import java.util.HashMap;
 import java.util.Locale;
