@@ -175,15 +175,15 @@ public class WvManager {
         if (index >= getTabSize()) {
             return -1;
         }
-        int r = -1;
+        int nextIndex = -1;
         // The result is the tab to select after removal. Example: removing 2 of 4 returns 1,
         // removing 0 of 3 returns 0 (the old tab 1), and removing the only tab returns -1.
         if (index == 0 && mTabs.size() == 1) {
             //only 1 tab, do nothing
         } else if (index == 0) {
-            r = 0;
+            nextIndex = 0;
         } else if (index > 0) {
-            r = index - 1;
+            nextIndex = index - 1;
         }
 
         // Keeps the index on the same tab when an earlier tab is removed: current 3, remove 1,
@@ -211,9 +211,9 @@ public class WvManager {
             WebView wv = mWebViewMap.get(key);
             Log.d(TAG, "removeTab list all after: " + key + " || " + wv);
         }
-        Log.d(TAG, "removeTab remove position & return index: " + index + ", " + r);
+        Log.d(TAG, "removeTab remove position & return index: " + index + ", " + nextIndex);
         Log.d(TAG, "removeTab: end===============");
-        return r;
+        return nextIndex;
     }
 
     public int getCurrentPosition() {

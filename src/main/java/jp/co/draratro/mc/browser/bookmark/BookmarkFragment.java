@@ -296,9 +296,9 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener {
             } else {
                 // A bookmark opens in the current tab as a new forward history item, built from
                 // its URL and the current page URL. The host is then asked to close this page.
-                BrowserWebBackForwardList bwbfl = WvManager.getInstance().getCurrentTab();
-                BrowserWebHistoryItem bwbfli = new BrowserWebHistoryItem(bookmarkBean.getUrl(), bwbfl.getCurrentItem().getUrl());
-                bwbfl.goToNewForwardItem(bwbfli);
+                BrowserWebBackForwardList tab = WvManager.getInstance().getCurrentTab();
+                BrowserWebHistoryItem item = new BrowserWebHistoryItem(bookmarkBean.getUrl(), tab.getCurrentItem().getUrl());
+                tab.goToNewForwardItem(item);
 
                 doFinish();
             }
